@@ -1,0 +1,10 @@
+package com.dd.progressbutton.circular;
+
+/**
+ * Callback fired once an animation ends.
+ */
+interface OnAnimationEndListener {
+
+  void onAnimationEnd();
+
+}

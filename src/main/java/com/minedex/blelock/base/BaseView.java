@@ -1,0 +1,8 @@
+package com.minedex.blelock.base;
+
+/**
+ * Marker interface for views; it declares no methods.
+ */
+public interface BaseView {
+
+}
