@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,17 @@ public abstract class AppTest {
 
     @After
     public void resetApp() throws Exception {
+        resetSingletons();
+        delete(new File(AppConstants.APP_DIR));
+    }
+
+    /** A new process: singletons reset, files kept, MainApplication created again. */
+    protected static void restartApp() throws Exception {
+        resetSingletons();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static void resetSingletons() throws Exception {
         BusinessManager.self().clear();
         MessageService.self().clear();
         Store.self().clear();
@@ -48,7 +60,6 @@ public abstract class AppTest {
         setStatic(DbHelper.class, "daoConfig", null);
         setStatic(ConfigManager.class, "mInstance", null);
         setStatic(BLEManager.class, "ins", null);
-        delete(new File(AppConstants.APP_DIR));
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -88,7 +99,13 @@ public abstract class AppTest {
     /** Opens the PageActivity that an activity started last, as Android would. */
     protected static Activity followStarted(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        Activity next = Robolectric.buildActivity(PageActivityHolder.type(intent), intent).setup().get();
+        Activity next;
+        try {
+            next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         idle();
         return next;
     }
@@ -130,16 +147,5 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         view.performClick();
         idle();
-    }
-
-    private static final class PageActivityHolder {
-        @SuppressWarnings("unchecked")
-        static Class<? extends Activity> type(Intent intent) {
-            try {
-                return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -85,6 +85,11 @@ public class StandInLock {
         pin = ByteUtil.String2Byte(newPin, 4);
     }
 
+    /** A user bound earlier, as the lock remembers it. */
+    public synchronized void addUser(long userId, int role) {
+        users.put(userKey(ByteUtil.String2Byte(String.valueOf(userId), 4), 0), role);
+    }
+
     public synchronized boolean hasPin(String expected) {
         return Arrays.equals(pin, ByteUtil.String2Byte(expected, 4));
     }
