@@ -3,6 +3,7 @@ package com.minedex.blelock.plugins.login.presenter;
 import com.minedex.blelock.R;
 import com.minedex.blelock.config.ConfigManager;
 import com.minedex.blelock.core.MessageService;
+import com.minedex.blelock.libs.DbHelper;
 import com.minedex.blelock.model.Device;
 import com.minedex.blelock.model.User;
 import com.minedex.blelock.plugins.login.view.LoginFragment;
@@ -11,7 +12,10 @@ import com.minedex.blelock.store.controller.DeviceController;
 import com.minedex.blelock.store.controller.UserController;
 import com.minedex.blelock.utils.JavaUtil;
 
+import java.util.Calendar;
 import java.util.List;
+
+import org.xutils.ex.DbException;
 
 public class LoginPresenter implements LoginContract.Presenter {
 
@@ -34,6 +38,12 @@ public class LoginPresenter implements LoginContract.Presenter {
                 mLoginView.showNewUser();
                 return;
             } else if (JavaUtil.equals(password, user.getPassword())) {
+                user.setLastLoginDtm(Calendar.getInstance().getTime());
+                try {
+                    DbHelper.getDb().saveOrUpdate(user);
+                } catch (DbException e) {
+                    e.printStackTrace();
+                }
                 List<Device> deviceList = DeviceController.getDeviceList(user.getId());
                 Store.self().setUser(user, deviceList);
                 ConfigManager.self().setCurUser(user);
