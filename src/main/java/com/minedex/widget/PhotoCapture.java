@@ -2,13 +2,10 @@ package com.minedex.widget;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -68,24 +65,6 @@ public class PhotoCapture {
         // registering it with MediaStore first.
         intent.setClipData(ClipData.newRawUri("", output));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            start(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.e(TAG, "no camera app", e);
-        } catch (RuntimeException e) {
-            // A system that refuses file Uris (FileUriExposedException): without ClipData the
-            // framework turns the output into a MediaStore content Uri for the same file.
-            Log.w(TAG, "file uri refused, retry through MediaStore", e);
-            intent.setClipData(null);
-            try {
-                start(intent);
-            } catch (RuntimeException e2) {
-                Log.e(TAG, "cannot start camera", e2);
-            }
-        }
-    }
-
-    private void start(Intent intent) {
         if (mFragment != null) {
             mFragment.startActivityForResult(intent, REQUEST_CAPTURE);
         } else {
@@ -108,13 +87,6 @@ public class PhotoCapture {
         }
 
         Bitmap photo = decodePhoto(captureFile.getPath());
-        if (photo == null && data != null && data.getExtras() != null) {
-            // Some cameras ignore EXTRA_OUTPUT and only return a thumbnail.
-            Object thumb = data.getExtras().get("data");
-            if (thumb instanceof Bitmap) {
-                photo = (Bitmap) thumb;
-            }
-        }
         if (photo == null) {
             Log.e(TAG, "no photo in " + captureFile);
             return;
@@ -131,8 +103,8 @@ public class PhotoCapture {
     }
 
     /**
-     * Decodes the photo sampled down to no less than the crop size, turned upright from its EXIF
-     * orientation. Null when the file holds no image.
+     * Decodes the photo sampled down to no less than the crop size. Null when the file holds no
+     * image.
      */
     private Bitmap decodePhoto(String path) {
         if (!new File(path).isFile()) {
@@ -152,31 +124,7 @@ public class PhotoCapture {
         }
         options = new BitmapFactory.Options();
         options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        if (bitmap == null) {
-            return null;
-        }
-
-        int degrees = 0;
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                degrees = 90;
-            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                degrees = 180;
-            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                degrees = 270;
-            }
-        } catch (IOException e) {
-            Log.w(TAG, "no exif in " + path);
-        }
-        if (degrees != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degrees);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        }
-        return bitmap;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**

@@ -1,24 +1,18 @@
 package com.minedex.blelock.plugins.device.view;
 
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
-import com.google.zxing.FormatException;
-import com.google.zxing.NotFoundException;
+import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.minedex.blelock.R;
@@ -28,16 +22,11 @@ import com.minedex.blelock.common.AppConstants;
 import com.minedex.blelock.model.Device;
 import com.minedex.blelock.plugins.device.presenter.BindDevContract;
 import com.minedex.blelock.plugins.device.presenter.BindDevPresenter;
-import com.minedex.blelock.store.Store;
-import com.minedex.debug.LogUtil;
+import com.minedex.blelock.utils.BitmapUtil;
 import com.minedex.widget.DialogHelper;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.EnumMap;
-import java.util.Map;
+import java.util.Collections;
 
 import es.dmoral.toasty.Toasty;
 
@@ -48,79 +37,25 @@ import es.dmoral.toasty.Toasty;
  */
 public class ScanBindActivity extends BaseActivity implements BindDevContract.View {
     private static final int REQUEST_CAPTURE = 0x51;
-    private static final String KEY_PHOTO_PATH = "photo_path";
-
-    /**
-     * The photo is read at about this many pixels on its longer side.
-     */
-    private static final int DECODE_SIZE = 1280;
 
     private BindDevPresenter mPresenter;
-    private String mPhotoPath;
+    private File mPhoto;
     private Dialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPresenter = new BindDevPresenter(this);
-        // After a recreation the camera is already running; only its photo path is read back.
-        if (savedInstanceState != null) {
-            mPhotoPath = savedInstanceState.getString(KEY_PHOTO_PATH);
-        } else {
-            startCapture();
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        outState.putString(KEY_PHOTO_PATH, mPhotoPath);
-        super.onSaveInstanceState(outState);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
-        super.onDestroy();
-    }
-
-    private void startCapture() {
-        File dir = new File(AppConstants.TEMP_DIR);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        File photo = new File(dir, "scan_qrcode.jpg");
-        // A photo left from an earlier try must not be read as this one.
-        if (photo.exists()) {
-            photo.delete();
-        }
-        mPhotoPath = photo.getAbsolutePath();
-
-        Uri output = Uri.fromFile(photo);
+        mPhoto = new File(AppConstants.TEMP_DIR, "scan_qrcode.jpg");
+        mPhoto.delete();
+        Uri output = Uri.fromFile(mPhoto);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         // With the ClipData set here the framework passes the file Uri on as it is, instead of
         // registering the file with MediaStore first.
         intent.setClipData(ClipData.newRawUri("", output));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            startActivityForResult(intent, REQUEST_CAPTURE);
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-            showErrorAndQuit(getString(R.string.scan_camera_failed));
-        } catch (RuntimeException e) {
-            // A system that refuses file Uris (FileUriExposedException): without the ClipData the
-            // framework turns the output into a MediaStore content Uri of the same file.
-            LogUtil.w("cwf", "---ScanBindActivity---file uri refused, retry through MediaStore");
-            intent.setClipData(null);
-            try {
-                startActivityForResult(intent, REQUEST_CAPTURE);
-            } catch (RuntimeException e2) {
-                e2.printStackTrace();
-                showErrorAndQuit(getString(R.string.scan_camera_failed));
-            }
-        }
+        startActivityForResult(intent, REQUEST_CAPTURE);
     }
 
     @Override
@@ -133,19 +68,15 @@ public class ScanBindActivity extends BaseActivity implements BindDevContract.Vi
             showErrorAndQuit(getString(R.string.scan_cancelled));
             return;
         }
-
-        String text = decodeQRCode(mPhotoPath);
-        if (mPhotoPath != null) {
-            new File(mPhotoPath).delete();
-        }
-        LogUtil.d("cwf", "---ScanBindActivity---qrcode text=" + text);
+        String text = decodeQRCode(BitmapUtil.decodeImage(mPhoto.getPath(), 1024));
+        mPhoto.delete();
         if (text == null) {
             showErrorAndQuit(getString(R.string.scan_unreadable));
             return;
         }
-
-        String[] lines = parseShareText(text);
-        if (lines == null) {
+        // A share text: unique id, name and password, one a line.
+        String[] lines = text.split("\n");
+        if (lines.length != 3) {
             showErrorAndQuit(getString(R.string.scan_not_share_code));
             return;
         }
@@ -153,24 +84,10 @@ public class ScanBindActivity extends BaseActivity implements BindDevContract.Vi
     }
 
     private void addUser(String uniqueId, String name, String password) {
-        // The presenter binds as the current user, so someone must be logged in.
-        if (Store.self().getUser() == null) {
-            showErrorAndQuit(getString(R.string.scan_need_login));
-            return;
-        }
-        // Adding an owned lock again would store it twice.
-        if (Store.self().getDevice(uniqueId) != null) {
-            showErrorAndQuit(getString(R.string.scan_device_exists));
-            return;
-        }
-
         ViewCallback callback = new ViewCallback() {
             @Override
             public void onResult(int resultCode, Object... args) {
-                if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                    mProgressDialog.dismiss();
-                }
-                mProgressDialog = null;
+                mProgressDialog.dismiss();
                 // 0: added, 2: wrong password, anything else: the lock could not be reached.
                 if (resultCode == 0) {
                     Toasty.success(getApplicationContext(), getString(R.string.scan_bind_success), Toast.LENGTH_SHORT, false).show();
@@ -182,10 +99,8 @@ public class ScanBindActivity extends BaseActivity implements BindDevContract.Vi
                 }
             }
         };
-
         mProgressDialog = DialogHelper.showProgressDialog(this, getString(R.string.connect_doing), false);
-        Device device = new Device(name, uniqueId);
-        mPresenter.addUser(this, device, name, password, callback);
+        mPresenter.addUser(this, new Device(name, uniqueId), name, password, callback);
     }
 
     private void showErrorAndQuit(String hint) {
@@ -194,31 +109,9 @@ public class ScanBindActivity extends BaseActivity implements BindDevContract.Vi
     }
 
     /**
-     * Splits a share text into unique id, name and password; null if the text is not one: it must
-     * have those three lines, none empty, and the first must be a Bluetooth address.
+     * Reads a QR code from the photo; null if there is no photo or no readable code.
      */
-    static String[] parseShareText(String text) {
-        String[] lines = text.trim().split("\r?\n");
-        if (lines.length != 3) {
-            return null;
-        }
-        for (int i = 0; i < lines.length; i++) {
-            lines[i] = lines[i].trim();
-            if (lines[i].isEmpty()) {
-                return null;
-            }
-        }
-        if (!BluetoothAdapter.checkBluetoothAddress(lines[0])) {
-            return null;
-        }
-        return lines;
-    }
-
-    /**
-     * Reads a QR code from the photo at path; null if there is no photo or no readable code.
-     */
-    static String decodeQRCode(String path) {
-        Bitmap bitmap = decodePhoto(path, DECODE_SIZE);
+    private static String decodeQRCode(Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
@@ -226,66 +119,12 @@ public class ScanBindActivity extends BaseActivity implements BindDevContract.Vi
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        bitmap.recycle();
-
-        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-        hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
-        RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
-        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
         try {
-            Result result = new QRCodeReader().decode(binaryBitmap, hints);
-            return result.getText();
-        } catch (NotFoundException e) {
-            LogUtil.d("cwf", "---ScanBindActivity---no qrcode found");
-        } catch (ChecksumException e) {
-            e.printStackTrace();
-        } catch (FormatException e) {
-            e.printStackTrace();
-        }
-        return null;
-    }
-
-    /**
-     * Decodes the photo sampled down by a power of two to about size pixels on its longer side.
-     * The file is opened here rather than through decodeFile, so the stream is closed by this code.
-     */
-    private static Bitmap decodePhoto(String path, int size) {
-        if (path == null || !new File(path).exists()) {
+            return new QRCodeReader().decode(binaryBitmap,
+                    Collections.singletonMap(DecodeHintType.CHARACTER_SET, "UTF-8")).getText();
+        } catch (ReaderException e) {
             return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        decodeStream(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        int longer = Math.max(options.outWidth, options.outHeight);
-        int sampleSize = 1;
-        while (longer / (sampleSize * 2) >= size) {
-            sampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
-        return decodeStream(path, options);
-    }
-
-    private static Bitmap decodeStream(String path, BitmapFactory.Options options) {
-        InputStream in = null;
-        try {
-            in = new FileInputStream(path);
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }
