@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,8 +64,9 @@ public class StandInLock {
 
     /** Reports the lock to every running LE scan. */
     public void advertise(int rssi) {
+        // a copy: a callback may stop its scan (stopLeScan) from onLeScan, as the app's shake unlock does
         for (BluetoothAdapter.LeScanCallback callback
-                : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+                : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
             callback.onLeScan(device, rssi, new byte[0]);
         }
     }
