@@ -29,14 +29,10 @@ import java.util.Locale;
  * Unlock records of one stored device, newest first: time, user and the result of each try.
  */
 public class RecordFragment extends PageFragment {
-    private static final int COLOR_SUCCESS = 0xFF4CAF50;
-    private static final int COLOR_FAILED = 0xFFF44336;
-
     PublicTitleLayout titleBar;
     TextView deviceNameTv;
     TextView deviceAddressTv;
     ListView recordListView;
-    TextView recordEmptyTv;
 
     Device mDevice;
     RecordAdapter mRecordAdapter;
@@ -49,14 +45,12 @@ public class RecordFragment extends PageFragment {
         deviceNameTv = ButterKnife.findById(view, R.id.record_device_name_tv);
         deviceAddressTv = ButterKnife.findById(view, R.id.record_device_address_tv);
         recordListView = ButterKnife.findById(view, R.id.record_list);
-        recordEmptyTv = ButterKnife.findById(view, R.id.record_empty_tv);
 
         titleBar.setLeftClickListener(getBackListener());
 
         // The device comes from the fragment arguments, built by Store.toArguments.
         mDevice = Store.self().getDevice(getArguments());
         mRecordAdapter = new RecordAdapter(getActivity());
-        recordListView.setEmptyView(recordEmptyTv);
         recordListView.setAdapter(mRecordAdapter);
 
         updateRecords();
@@ -139,10 +133,8 @@ public class RecordFragment extends PageFragment {
             holder.userTv.setText(userName == null ? getString(R.string.unknow) : userName);
             if (record.getResult() == 0) {
                 holder.resultTv.setText(getString(R.string.unlock_success));
-                holder.resultTv.setTextColor(COLOR_SUCCESS);
             } else {
                 holder.resultTv.setText(getFailedReason(record.getErrorCode()));
-                holder.resultTv.setTextColor(COLOR_FAILED);
             }
             return convertView;
         }
