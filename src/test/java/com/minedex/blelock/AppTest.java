@@ -24,6 +24,7 @@ import com.minedex.blelock.model.User;
 import com.minedex.blelock.store.Store;
 import com.minedex.blelock.store.controller.DeviceController;
 import com.minedex.blelock.store.controller.UserController;
+import com.minedex.blelock.utils.FileUtil;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -50,7 +50,7 @@ public abstract class AppTest {
     @After
     public void resetApp() throws Exception {
         resetSingletons();
-        delete(new File(AppConstants.APP_DIR));
+        FileUtil.deleteFile(AppConstants.APP_DIR);
     }
 
     /** A new process: singletons reset, files kept, MainApplication created again. */
@@ -75,15 +75,6 @@ public abstract class AppTest {
         field.set(null, value);
     }
 
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
-    }
 
     /** A registered user remembered as the current one, with the given locks, as after a login. */
     protected static User loggedIn(String name, String password, Device... devices) {
