@@ -123,13 +123,11 @@ public class BindDevTest extends AppTest {
         assertEquals(2, DeviceController.getDeviceList(user.getId()).get(0).getUserRole());
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void scannedShareCodeJoinsTheLock() throws Exception {
-        StandInLock lock = ownedLock();
+    /** Scans a photo of the share code from home's menu; returns the scan page once it finishes. */
+    private Activity scanShareCode(String text) throws Exception {
         Activity scan = menu(R.id.action_scan_code);
         Intent camera = shadowOf(scan).getNextStartedActivityForResult().intent;
-        BitMatrix matrix = new QRCodeWriter().encode(NEW + "\nGate\n112233", BarcodeFormat.QR_CODE, 300, 300);
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 300; x++) {
             for (int y = 0; y < 300; y++) {
@@ -142,10 +140,21 @@ public class BindDevTest extends AppTest {
         }
         shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, null);
         idleUntil(scan::isFinishing);
+        return scan;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedShareCodeJoinsTheLock() throws Exception {
+        StandInLock lock = ownedLock();
+        Activity scan = scanShareCode(NEW + "\nGate\n112233");
         assertEquals(scan.getString(R.string.scan_bind_success), toast());
         assertEquals(StandInLock.ROLE_USER, lock.getRole(user.getId()));
         assertEquals("Gate", DeviceController.getDeviceList(user.getId()).get(0).getNickName());
         assertEquals("Gate", Store.self().getDevice(NEW).getRightName());
+        // Scanning the same code again joins through the lock the user holds, not a second row.
+        scanShareCode(NEW + "\nGate\n112233");
+        assertEquals(1, DeviceController.getDeviceList(user.getId()).size());
     }
 
     @Test

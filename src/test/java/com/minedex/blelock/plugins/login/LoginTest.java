@@ -2,6 +2,7 @@ package com.minedex.blelock.plugins.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -118,6 +119,12 @@ public class LoginTest extends AppTest {
         idle();
         assertNotNull(page(activity, RegisterFragment.class));
         assertEquals("carol01",
+                ((IconEditTextLayout) activity.findViewById(R.id.login_username_edit)).getText());
+        // Back on the login page, its restored fields keep the password out of the user-name field.
+        page(activity, RegisterFragment.class).getView().findViewById(R.id.title_bar).performClick();
+        idle();
+        assertNull(page(activity, RegisterFragment.class));
+        assertNotEquals("abc123",
                 ((IconEditTextLayout) activity.findViewById(R.id.login_username_edit)).getText());
     }
 }

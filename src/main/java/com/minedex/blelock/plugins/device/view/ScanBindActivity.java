@@ -22,6 +22,7 @@ import com.minedex.blelock.common.AppConstants;
 import com.minedex.blelock.model.Device;
 import com.minedex.blelock.plugins.device.presenter.BindDevContract;
 import com.minedex.blelock.plugins.device.presenter.BindDevPresenter;
+import com.minedex.blelock.store.Store;
 import com.minedex.blelock.utils.BitmapUtil;
 import com.minedex.widget.DialogHelper;
 
@@ -100,7 +101,8 @@ public class ScanBindActivity extends BaseActivity implements BindDevContract.Vi
             }
         };
         mProgressDialog = DialogHelper.showProgressDialog(this, getString(R.string.connect_doing), false);
-        mPresenter.addUser(this, new Device(name, uniqueId), name, password, callback);
+        Device device = Store.self().getDevice(uniqueId);
+        mPresenter.addUser(this, device != null ? device : new Device(name, uniqueId), name, password, callback);
     }
 
     private void showErrorAndQuit(String hint) {
