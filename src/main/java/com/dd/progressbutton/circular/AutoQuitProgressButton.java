@@ -79,6 +79,7 @@ public class AutoQuitProgressButton extends CircularProgressButton {
     }
 
     private void startCountDown(long millisInFuture, long countDownInterval) {
+        if (timer != null) timer.cancel();
         timer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -40,6 +40,10 @@ public final class MessageService {
 	 * After this, postRunnable and sendMessage do nothing until init runs again.
 	 */
 	public void clear() {
+		// loop ticks still queued on the old handler would reschedule themselves on none
+		if (mHandler != null) {
+			mHandler.removeMessages(TYPE_MSG_LOOP);
+		}
 		mHandler = null;
 		mLoopBundles.clear();
 	}
@@ -171,6 +175,15 @@ public final class MessageService {
 	public void removeMessage(int msgType) {
 		if (mHandler != null) {
 			mHandler.removeMessages(msgType);
+			// a periodic send of this type stops too, with its queued tick
+			synchronized(mLock) {
+				for (LoopBundle bundle : new ArrayList<>(mLoopBundles)) {
+					if (bundle.runnable == null && bundle.msgType == msgType) {
+						mLoopBundles.remove(bundle);
+						mHandler.removeMessages(TYPE_MSG_LOOP, bundle);
+					}
+				}
+			}
 		}
 	}
 	
@@ -228,12 +241,16 @@ public final class MessageService {
 			}
 			
 			// Only positive counts go down. A negative count never reaches zero, so the loop keeps
-			// rescheduling itself.
+			// rescheduling itself until it is removed, which may happen during the run above.
 			count = count > 0 ? count - 1 : count;
 			if (count == 0) {
 				removeLoopBundle(this);
 			} else {
-				sendLoopTask(this, this.periodMillis);
+				synchronized(mLock) {
+					if (mLoopBundles.contains(this)) {
+						sendLoopTask(this, this.periodMillis);
+					}
+				}
 			}
 		}
 	}

@@ -2,10 +2,10 @@ package com.minedex.blelock.libs;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A single Timer ticks every WAIT_TIME ms, and each listener fires on every repeatTime-th tick.
@@ -21,7 +21,8 @@ public class TimerManager {
 	private TimerTask mTimerTask;
 	private Object mLock = new Object();
 	private boolean isRun = false;
-	private List<MyTimer> mList = new ArrayList<MyTimer>();
+	// copy-on-write: addListener and removeListener walk it while other threads change it
+	private List<MyTimer> mList = new CopyOnWriteArrayList<MyTimer>();
 
 	public interface TimerListener {
 		/**
@@ -115,9 +116,9 @@ public class TimerManager {
 	 */
 	public void cancelTimer() {
 		Log.d(TAG, "--->cancelTimer");
-		// A cancelled Timer cannot be scheduled again, and isRun is reset, so a later startTimer
-		// hits IllegalStateException, which is caught; no ticks occur until a new instance exists.
+		// A cancelled Timer cannot be scheduled again, so a new one is made for a later startTimer.
 		mTimer.cancel();
+		initTimer();
 		isRun = false;
 		clear();
 	}

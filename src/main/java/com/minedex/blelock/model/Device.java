@@ -213,6 +213,11 @@ public class Device implements Parcelable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return uniqueId == null ? 0 : uniqueId.hashCode();
+    }
+
     public String getAvatarPath() {
         String fileName;
         if (uniqueId == null) {

@@ -72,6 +72,24 @@ public class CoreTest extends AppTest {
     }
 
     @Test
+    public void loopsEndWhenRemovedFromTheirOwnRunOrCleared() {
+        MessageService ms = MessageService.self();
+        int[] runs = new int[2];
+        ms.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                runs[0]++;
+                ms.removeRunnable(this);
+            }
+        }, 0, 100, -1);
+        ms.postRunnable(() -> runs[1]++, 0, 100, -1);
+        idleFor(150);
+        ms.clear();
+        idleFor(1000);
+        assertArrayEquals(new int[]{1, 2}, runs);
+    }
+
+    @Test
     public void eventsReachOnlyTheirBusinessesOnceScheduled() throws Exception {
         BusinessManager bm = BusinessManager.self();
         Field schedulable = BusinessManager.class.getDeclaredField("mSchedulable");
@@ -90,6 +108,13 @@ public class CoreTest extends AppTest {
         MessageService.self().sendMessage(EVENT, data, 0, 100, 2);
         idleFor(1000);
         assertEquals(Arrays.asList("door open", "door open"), seen);
+        // a periodic send ends with removeMessage
+        MessageService.self().sendMessage(EVENT + 1, null, 0, 100, -1);
+        idleFor(250);
+        MessageService.self().removeMessage(EVENT + 1);
+        int delivered = seen.size();
+        idleFor(1000);
+        assertEquals(delivered, seen.size());
     }
 
     @Test
@@ -134,6 +159,23 @@ public class CoreTest extends AppTest {
         synchronized (every) {
             assertEquals(Arrays.asList(1, 2, 3), every.subList(0, 3));
             assertEquals(Arrays.asList(1, 2), second);
+        }
+        // a cancelled timer starts again
+        List<Integer> again = new ArrayList<>();
+        timer.addListener(n -> { synchronized (again) { again.add(n); } }, 1);
+        timer.startTimer();
+        end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (again) {
+                if (!again.isEmpty()) {
+                    break;
+                }
+            }
+            Thread.sleep(20);
+        }
+        timer.cancelTimer();
+        synchronized (again) {
+            assertTrue(!again.isEmpty() && again.get(0) == 1);
         }
     }
 }

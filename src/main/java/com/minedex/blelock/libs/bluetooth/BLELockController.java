@@ -387,7 +387,7 @@ public final class BLELockController {
         publish.waitWriteCall = true;
 
         retry:
-        while (publish.writeCharacterError) {
+        while (publish.writeCharacterError && System.currentTimeMillis() - start <= 3000) {
             LogUtil.e(TAG, "sendData2Device-----start-----waiting--00000--waitWriteCall=" + publish.waitWriteCall);
 
             BluetoothGattCharacteristic characteristic = publish.getRXCharacteristic();
@@ -395,6 +395,8 @@ public final class BLELockController {
                 return result;
             }
             characteristic.setValue(realData);
+            // armed again for each try, so a failed write waits for its own callback
+            publish.waitWriteCall = true;
             publish.mBluetoothGatt.writeCharacteristic(characteristic);
             LogUtil.e(TAG, "sendData2Device-----start-----waiting--11111--waitWriteCall=" + publish.waitWriteCall);
 
@@ -413,7 +415,7 @@ public final class BLELockController {
             return result;
         }
 
-        result = true;
+        result = !publish.writeCharacterError;
         return result;
     }
 }

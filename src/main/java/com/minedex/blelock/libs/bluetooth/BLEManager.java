@@ -69,6 +69,10 @@ public class BLEManager {
         if (result) {
             synchronized (mLock) {
                 MessageService.self().removeRunnable(mScanQuitRunnable);
+                // another scanner's scan, whose stop task is dropped here, stops and finishes now
+                if (mScanQuitRunnable != null && mScanQuitRunnable.bleScanCallback != bleScanCallback) {
+                    mScanQuitRunnable.run();
+                }
                 mScanQuitRunnable = new ScanQuitRunnable(bleScanCallback);
                 MessageService.self().postRunnable(mScanQuitRunnable, milliseconds);
             }
@@ -150,8 +154,9 @@ public class BLEManager {
             this.callback = callback;
         }
 
+        // synchronized: results come on a Bluetooth thread, the end on the message thread
         @Override
-        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        public synchronized void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             if (!deviceList.contains(device)) {
                 deviceList.add(device);
             }
@@ -159,7 +164,7 @@ public class BLEManager {
             callback.onLeScan(device, rssi, scanRecord);
         }
 
-        void onFinish() {
+        synchronized void onFinish() {
             callback.onFinish(deviceList);
             deviceList.clear();
         }

@@ -48,8 +48,8 @@ public class BluetoothPublish extends BluetoothGattCallback{
      * Cleared by onCharacteristicWrite when the RX characteristic write completes, so a writer can
      * poll it. Callers must set it to true themselves before writing.
      */
-    public boolean waitWriteCall = false;
-    public boolean writeCharacterError = false;
+    public volatile boolean waitWriteCall = false;
+    public volatile boolean writeCharacterError = false;
 
     public BluetoothGattCallback getBluetoothGattCallback(){
         return this;
@@ -124,14 +124,9 @@ public class BluetoothPublish extends BluetoothGattCallback{
                 LogUtil.i(TAG, "Connected to GATT server.");
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || mDefaultMTU) {
                     // The callback can arrive before connect() has stored the returned
-                    // BluetoothGatt. One short sleep gives that assignment a chance; if it still
-                    // has not happened, the next line throws.
+                    // BluetoothGatt; it is the same object as the one passed here.
                     if(mBluetoothGatt == null){
-                        try {
-                            Thread.sleep(5);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        mBluetoothGatt = bluetoothGatt;
                     }
                     boolean discoverService = mBluetoothGatt.discoverServices();
                     LogUtil.i(TAG, "Attempting to start service discovery:" + discoverService);

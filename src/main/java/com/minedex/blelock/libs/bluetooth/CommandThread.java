@@ -26,10 +26,9 @@ public abstract class CommandThread extends Thread {
     private static final int COMMAND_TIMEOUT = 1000 * 4;
     private static Lock lock = new ReentrantLock();
     /**
-     * Written by Bluetooth callback threads and polled by this thread. It is not volatile, so
-     * seeing the change relies on the sleep in waitDone.
+     * Written by Bluetooth callback threads and polled by this thread.
      */
-    private boolean waitCall = true;
+    private volatile boolean waitCall = true;
 
     public CommandThread() {
     }
@@ -110,9 +109,8 @@ public abstract class CommandThread extends Thread {
 
             BluetoothDevice bluetoothGatt = BLEManager.self().getBluetoothAdapter().getRemoteDevice(bluetoothDevice.getAddress());
             LogUtil.d(TAG, "-----waiting---connected---bluetoothGatt---remoteDevice=" + bluetoothGatt);
-            // The callback's mBluetoothGatt is set only after connect returns.
-            // onConnectionStateChange relies on this field, which is why it waits briefly when the
-            // field is still null.
+            // The callback's mBluetoothGatt is set here only after connect returns.
+            // onConnectionStateChange takes the gatt it is given when the field is still null.
             bleContract.mBluetoothGatt = BLELockController.connect(context, bluetoothGatt, bleContract.getBluetoothGattCallback());
             LogUtil.d(TAG, "-----waiting---connected---bluetoothGatt=" + bleContract.mBluetoothGatt + "-----bleContract=" + bleContract);
             if (bleContract.mBluetoothGatt == null) {

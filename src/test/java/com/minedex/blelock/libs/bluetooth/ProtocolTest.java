@@ -65,6 +65,37 @@ public class ProtocolTest extends AppTest {
         assertTrue(lock.hasPin("123456"));
     }
 
+    @Test
+    public void connectionReportedBeforeConnectReturnsUsesTheGivenGatt() {
+        StandInLock lock = new StandInLock("11:22:33:44:55:66");
+        BluetoothPublish publish = new BluetoothPublish();
+        // connect() has not stored the gatt yet when the lock answers
+        lock.getDevice().connectGatt(RuntimeEnvironment.getApplication(), false, publish);
+        idleUntil(() -> publish.getTestCharacter() != null);
+    }
+
+    @Test
+    public void writesThatKeepFailingAreGivenUpAfterThreeSeconds() throws Exception {
+        StandInLock lock = new StandInLock("11:22:33:44:55:66");
+        Recorder publish = new Recorder() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                super.onCharacteristicWrite(gatt, c, BluetoothGatt.GATT_FAILURE);
+            }
+        };
+        assertTrue(new CommandThread(publish) {
+            @Override
+            public void runTask() {
+            }
+        }.connect(RuntimeEnvironment.getApplication(), lock.getDevice()));
+        boolean[] sent = {true};
+        Thread writer = new Thread(() -> sent[0] = BLELockController.sendData2Device(publish, new byte[]{1}));
+        writer.start();
+        writer.join(5000);
+        assertFalse(writer.isAlive());
+        assertFalse(sent[0]);
+    }
+
     private static byte[] reply(int cmd, int ret, int... data) {
         byte[] r = new byte[7 + data.length];
         r[0] = (byte) 0xAA;

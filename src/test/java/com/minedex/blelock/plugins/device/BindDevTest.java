@@ -70,6 +70,23 @@ public class BindDevTest extends AppTest {
     }
 
     @Test
+    public void scanResultFromABluetoothThreadReachesTheListOnItsOwnThread() throws Exception {
+        StandInLock lock = new StandInLock(NEW);
+        StandInLock other = new StandInLock("11:22:33:44:55:99");
+        home();
+        Activity page = menu(R.id.action_add);
+        other.advertise(-60);
+        Thread radio = new Thread(() -> lock.advertise(-55));
+        radio.start();
+        radio.join();
+        // the list lays out before the UI thread runs again
+        ListView list = (ListView) page.findViewById(R.id.device_list);
+        list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+        idle();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
     public void newLockBindsAsAdminAndAppearsOnHome() throws Exception {
         StandInLock owned = new StandInLock(OWNED);
         StandInLock lock = new StandInLock(NEW);

@@ -28,6 +28,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.minedex.blelock.AppTest;
 import com.minedex.blelock.MainActivity;
 import com.minedex.blelock.R;
+import com.minedex.blelock.libs.DbHelper;
 import com.minedex.blelock.model.Device;
 import com.minedex.blelock.model.User;
 import com.minedex.blelock.plugins.device.view.PasswordFragment;
@@ -258,6 +259,17 @@ public class DevSettingTest extends AppTest {
         assertEquals("654321", saved().getPassword());
         click(page, R.id.modify_submit_btn);
         assertEquals(null, page(page, PasswordFragment.class));
+    }
+
+    @Test
+    public void passwordTheDatabaseCannotSaveIsNotReportedAsChanged() throws Exception {
+        Activity page = openSettings(StandInLock.ROLE_ADMIN);
+        // the database refuses every change to a lock, as a full disk would
+        DbHelper.getDb().execNonQuery("CREATE TRIGGER refuse BEFORE UPDATE ON Device BEGIN SELECT RAISE(FAIL, 'full'); END");
+        click(page, R.id.entrance_modify_password);
+        ActionProcessButton button = submit(page, PIN, "654321", "654321");
+        idleUntil(() -> lock.hasPin("654321") && button.getProgress() != 50);
+        assertEquals(-1, button.getProgress());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import com.cjj.MaterialRefreshListener;
 import com.minedex.blelock.AppTest;
 import com.minedex.blelock.MainActivity;
 import com.minedex.blelock.R;
+import com.minedex.blelock.libs.bluetooth.BLEManager;
 import com.minedex.blelock.model.Device;
 import com.minedex.blelock.model.UnlockRecord;
 import com.minedex.blelock.model.User;
@@ -26,6 +29,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 5 and 6: the home list and quick unlock against the stand-in lock. */
@@ -87,6 +93,32 @@ public class HomeTest extends AppTest {
         idleFor(4100);
         assertEquals(ADDRESS, list.get(0).getUniqueId());
         assertFalse(list.get(1).isOnline());
+    }
+
+    @Test
+    public void aScanStartedByAnotherScannerEndsTheRunningOne() {
+        List<String> finished = new ArrayList<>();
+        BLEManager.BleScanner first = scanner("first", finished);
+        BLEManager.BleScanner second = scanner("second", finished);
+        BLEManager.self().startScan(first, 1000);
+        BLEManager.self().startScan(second, 4000);
+        idleFor(1100);
+        assertEquals(Arrays.asList("first"), finished);
+        assertEquals(Collections.singleton(second),
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks());
+    }
+
+    private static BLEManager.BleScanner scanner(String name, List<String> finished) {
+        return new BLEManager.BleScanner(new BLEManager.BleScanner.Callback() {
+            @Override
+            public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            }
+
+            @Override
+            public void onFinish(List<BluetoothDevice> deviceList) {
+                finished.add(name);
+            }
+        });
     }
 
     @Test

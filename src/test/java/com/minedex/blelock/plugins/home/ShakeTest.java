@@ -78,6 +78,18 @@ public class ShakeTest extends AppTest {
     }
 
     @Test
+    public void aScanThatHeardNoLockEndsAtTheNextShake() throws Exception {
+        lockOfUser();
+        startShakeService(new Intent(app(), ShakeService.class));
+        shake(3, 200);
+        assertEquals(1, scans().size());
+        // one unlock try at a time: the next shakes count 4 s later (the first after the pause is slow)
+        Thread.sleep(4000);
+        shake(4, 200);
+        assertEquals(1, scans().size());
+    }
+
+    @Test
     public void guardRestartsShakeServiceWithThresholdChosenInMenu() throws Exception {
         loggedIn("alice01", "abc123");
         MainActivity activity = startMain().get();

@@ -89,7 +89,9 @@ public class BindDevPresenter extends BasePresenterImpl implements BindDevContra
                 } while (!executing && --tryCount > 0);
                 if (result.isSucceed()) {
                     device.setUserRole(userRole);
-                    saveUserDevice(device, nickName, newPassword);
+                    if (!saveUserDevice(device, nickName, newPassword)) {
+                        result.setResult(3);
+                    }
                 } else if (!executing) {
                     result.setResult(1);
                 }
@@ -103,7 +105,8 @@ public class BindDevPresenter extends BasePresenterImpl implements BindDevContra
         }.start();
     }
 
-    private void saveUserDevice(Device device, String nickName, String password) {
+    /** False when the database could not save it; the store then does not get it either. */
+    private boolean saveUserDevice(Device device, String nickName, String password) {
         device.setNickName(nickName);
         device.setPassword(password);
         device.setUserId(Store.self().getUser().getId());
@@ -111,8 +114,10 @@ public class BindDevPresenter extends BasePresenterImpl implements BindDevContra
             DbHelper.getDb().saveOrUpdate(device);
         } catch (DbException e) {
             e.printStackTrace();
+            return false;
         }
         Store.self().saveOrUpdate(device);
+        return true;
     }
 
     public final void runOnUiThread(Runnable action) {

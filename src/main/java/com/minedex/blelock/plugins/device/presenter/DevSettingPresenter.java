@@ -85,6 +85,8 @@ public class DevSettingPresenter extends BasePresenterImpl implements DevSetting
                         DbHelper.getDb().saveOrUpdate(device);
                     } catch (DbException e) {
                         e.printStackTrace();
+                        // the lock took it, but it is not saved here
+                        result.setResult(3);
                     }
                 }
                 toCallback(executing, result, viewCallback);

@@ -36,7 +36,7 @@ public class PasswordPresenter implements DevSettingContract.Presenter {
             return false;
         }
 
-        if (!password.trim().equals(surePassword)) {
+        if (!password.trim().equals(surePassword.trim())) {
             String message = mView.getString(R.string.password_check_same);
             mView.showError(message);
             return false;
@@ -70,6 +70,8 @@ public class PasswordPresenter implements DevSettingContract.Presenter {
                         DbHelper.getDb().saveOrUpdate(device);
                     } catch (DbException e) {
                         e.printStackTrace();
+                        // the lock took it, but it is not saved here
+                        result.setResult(3);
                     }
                 }
                 toCallback(executing, result, viewCallback);

@@ -143,7 +143,7 @@ public class BindDevFragment extends PageFragment implements BindDevContract.Vie
 
     private BLEManager.BleScanner mLeScanCallback = new BLEManager.BleScanner(new BLEManager.BleScanner.Callback() {
         @Override
-        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
             LogUtil.d("cwf", "---BindDevFragment---find a ble device, name="+ device.getName()
                     +", addr="+device.getAddress()
                     +"rssi="+ rssi);
@@ -163,13 +163,19 @@ public class BindDevFragment extends PageFragment implements BindDevContract.Vie
                     }
                 }
 
-                boolean addDevice = mNewDevAdapter.addDevice(device, rssi);
-                LogUtil.d("cwf", "---BindDevFragment--onLeScan----addDevice="+addDevice);
-                // The list is redrawn only when the adapter reports a new entry, so repeat
-                // advertisements of the same device cost no refresh.
-                if (addDevice) {
-                    updateListView();
-                }
+                // The adapter's data changes on the UI thread only, where the list reads it.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean addDevice = mNewDevAdapter.addDevice(device, rssi);
+                        LogUtil.d("cwf", "---BindDevFragment--onLeScan----addDevice="+addDevice);
+                        // The list is redrawn only when the adapter reports a new entry, so repeat
+                        // advertisements of the same device cost no refresh.
+                        if (addDevice) {
+                            updateListView();
+                        }
+                    }
+                });
 
             } else {
                 LogUtil.d("cwf", "---BindDevFragment---find a ble device, but is not our device----");
@@ -253,7 +259,7 @@ public class BindDevFragment extends PageFragment implements BindDevContract.Vie
                 boolean toVisible = !(password_1_act_iv.getTag() != null && (boolean)password_1_act_iv.getTag());
                 if (toVisible) {
                     //显示密码
-                    password_1_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password_1_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     password_1_act_iv.setImageResource(R.drawable.password_show);
                 } else {
                     //隐藏密码

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 public class BaseService extends Service {
@@ -24,7 +25,8 @@ public class BaseService extends Service {
         mSettingReciver = new SettingReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(SHAKE_SETTING_ACTION);
-        registerReceiver(mSettingReciver, filter);
+        // in-app only: no other app can change the threshold
+        LocalBroadcastManager.getInstance(this).registerReceiver(mSettingReciver, filter);
     }
 
     @Override
@@ -32,7 +34,7 @@ public class BaseService extends Service {
         super.onDestroy();
         Log.e("cwf", "-----BaseService----onDestroy----");
 
-        unregisterReceiver(mSettingReciver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mSettingReciver);
     }
 
     @Override
@@ -60,7 +62,7 @@ public class BaseService extends Service {
     public static void notifyThresholdChanged(Context context, int shakeThreshold) {
         Intent intent = new Intent(SHAKE_SETTING_ACTION);
         intent.putExtra(KEY_SHAKE_THRESHOLD, shakeThreshold);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Nullable

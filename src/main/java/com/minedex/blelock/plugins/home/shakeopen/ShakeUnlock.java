@@ -68,6 +68,10 @@ public class ShakeUnlock {
         };
 
         //搜索自己的设备
+        // a scan that heard nothing is still running: it ends before its callback is replaced
+        if (bleCallback != null) {
+            BLEManager.self().getBluetoothAdapter().stopLeScan(bleCallback);
+        }
         findOwnDevice = false;
         final long searchingTime = System.currentTimeMillis();
         bleCallback = new BluetoothAdapter.LeScanCallback() {

@@ -92,16 +92,22 @@ public class HomeFragment extends PageFragment
      */
     private BLEManager.BleScanner mLeScanCallback = new BLEManager.BleScanner(new BLEManager.BleScanner.Callback() {
         @Override
-        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
             LogUtil.d("cwf", "--HomeFragment--find a ble device, name=" + device.getName()
                     + ", addr=" + device.getAddress() + "rssi=" + rssi);
-            // A redraw is posted only when the adapter reports that the found device changed,
-            // which avoids a redraw for every advertisement heard.
-            boolean isUpdate = mOwnDevAdapter.updateDevice(device, rssi);
-            LogUtil.d("cwf", "---HomeFragment--onLeScan----updateDevice=" + isUpdate);
-            if (isUpdate) {
-                updateListView();
-            }
+            // The adapter's data changes on the UI thread only, where the list reads it.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // A redraw is posted only when the adapter reports that the found device changed,
+                    // which avoids a redraw for every advertisement heard.
+                    boolean isUpdate = mOwnDevAdapter.updateDevice(device, rssi);
+                    LogUtil.d("cwf", "---HomeFragment--onLeScan----updateDevice=" + isUpdate);
+                    if (isUpdate) {
+                        updateListView();
+                    }
+                }
+            });
         }
 
         @Override

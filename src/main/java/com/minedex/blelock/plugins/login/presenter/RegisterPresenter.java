@@ -47,7 +47,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
             if(!bl){
                 mRegisterView.showError(mRegisterView.getString(R.string.password_check_format));
             } else {
-                if(!password1.trim().equals(password2)) {
+                if(!password1.trim().equals(password2.trim())) {
                     mRegisterView.showError(mRegisterView.getString(R.string.password_check_same));
                 } else {
                     // 成功的时候
