@@ -107,7 +107,7 @@ public final class LogUtil {
     /**
      * 多输出日志到不同地方
      */
-    private static void priLog(String tag, String msg, int level) {
+    private static synchronized void priLog(String tag, String msg, int level) {
         // count numbers each line in order, e.g. "12---D/Net: ok". File lines also get a timestamp
         // prefix and a newline.
         String logContent = (++count) +"---" +logTag(level) + tag + ": " + msg;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.minedex.blelock.AppTest;
 import com.minedex.blelock.common.AppConstants;
+import com.minedex.debug.filestore.StoreManager;
 import com.minedex.debug.utils.DebugUtil;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -56,6 +58,31 @@ public class DebugLogTest extends AppTest {
         config.setViewDebug(false);
         idle();
         assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().isEmpty());
+    }
+
+    @Test
+    public void newFolderGetsEveryLineFromSeveralThreads() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File dir = new File(ctx.getFilesDir(), "new/logs");
+        LogConfig.init(ctx, dir.getPath()).setSaveLocal(true);
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            String name = "t" + t + "-";
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 20000; i++) {
+                    StoreManager.self().appendLog(name + i + "\n");
+                }
+            });
+        }
+        for (Thread thread : threads) {
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            thread.join(10000);
+        }
+        LogUtil.flush();
+        File log = new File(dir, "applog_" + DebugUtil.getToday() + ".txt");
+        waitFor(() -> Arrays.stream(read(log).split("\n")).filter(l -> l.matches("t\\d-\\d+")).distinct().count() == 80000);
     }
 
     @Test

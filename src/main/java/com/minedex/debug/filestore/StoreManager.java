@@ -19,7 +19,7 @@ public final class StoreManager {
 
     private static final String TAG = StoreManager.class.getSimpleName();
 
-    private static StoreManager ins ;
+    private static volatile StoreManager ins ;
 
     public static final String LOG_PREFIX = "applog";
     public static final String LOG_SUFFIX = "txt";
@@ -94,10 +94,10 @@ public final class StoreManager {
     }
 
     /**
-     * This method is not synchronized on the instance. Only the hand-off of the list to the queue
-     * is guarded by mLock.
+     * Synchronized like init and flush, so no add races another add or the swap of the cache; the
+     * hand-off of the list to the queue is also guarded by mLock against the writer.
      */
-    public void appendLog(String logMessage) {
+    public synchronized void appendLog(String logMessage) {
         if (this.mSaveEnable) {
             mPendingList.add(logMessage);
 
@@ -118,7 +118,7 @@ public final class StoreManager {
 
     class WriteTask extends Thread{
 
-        boolean keepRunning = true;
+        volatile boolean keepRunning = true;
         public WriteTask() {
 
         }
@@ -164,11 +164,11 @@ public final class StoreManager {
         }
 
         /**
-         * Returns true if the log directory is writable
+         * Returns true if the log directory exists, or can be made, and is writable
          */
         private boolean canWriteToDisk() {
             File file = new File(mStrLogDir);
-            return file.canWrite();
+            return (file.exists() || file.mkdirs()) && file.canWrite();
         }
 
         private void saveMessagesToDisk(List<String> writingList) {
@@ -188,9 +188,12 @@ public final class StoreManager {
                 Log.d(TAG, "logFile name = " + out.getAbsolutePath());
                 // Append mode lets every batch of the same day add to one file.
                 FileOutputStream eventStream = new FileOutputStream(out, true);
-                eventStream.write(message.getBytes());
-                Log.v(TAG, "writeMessage " + message.getBytes());
-                eventStream.close();
+                try {
+                    eventStream.write(message.getBytes());
+                    Log.v(TAG, "writeMessage " + message.getBytes());
+                } finally {
+                    eventStream.close();
+                }
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "writeMessage", e);
             } catch (IOException e) {
