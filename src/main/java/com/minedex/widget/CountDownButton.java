@@ -37,4 +37,12 @@ public class CountDownButton extends Button {
         };
         timer.start();
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(timer != null) {
+            timer.cancel();
+        }
+    }
 }

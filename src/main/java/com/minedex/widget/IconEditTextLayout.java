@@ -175,9 +175,8 @@ public class IconEditTextLayout extends RelativeLayout {
         // back. Any other tag type would break the cast.
         mPasswordIv.setTag(visible);
         if(visible) {
-            // This constant has no class bits, so it sets only the variation, replacing any
-            // inputType given in XML.
-            mInputEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            // Starts as visible password text, replacing any inputType given in XML.
+            mInputEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         mPasswordIv.setOnClickListener(new OnClickListener() {
             @Override
@@ -185,7 +184,7 @@ public class IconEditTextLayout extends RelativeLayout {
                 // Inverts the stored state to get the state being switched to.
                 boolean currentVisible = !(boolean) mPasswordIv.getTag();
                 if(currentVisible) {
-                    mInputEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mInputEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     if(visiblePasswordDrawable != null) {
                         mPasswordIv.setImageDrawable(visiblePasswordDrawable);
                     }

@@ -180,9 +180,10 @@ public class PublicTitleLayout extends RelativeLayout {
      * 设置titleBar右边的内容
      */
     public void setRightCon(Integer imgId, String txt) {
-        if(mTitleRight == null) {
-            // After setRightView has replaced the right part with another view, this lookup finds
-            // no R.id children, so the image and text views here may be null.
+        if(mTitleRight == null || mTitleRight.findViewById(R.id.img_titlebar_right) == null) {
+            // A view from setRightView or setMenu has no image and text children, so it gives way
+            // to the standard right part.
+            mTitleLayout.removeView(mTitleRight);
             mTitleRight = LayoutInflater.from(getContext()).inflate(R.layout.public_titlebar_right, null);
             LayoutParams lp = new LayoutParams(-2, -1);
             lp.addRule(ALIGN_PARENT_RIGHT);

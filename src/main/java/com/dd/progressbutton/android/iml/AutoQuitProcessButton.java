@@ -83,6 +83,7 @@ public class AutoQuitProcessButton extends ActionProcessButton {
     }
 
     private void startCountDown(long millisInFuture, long countDownInterval){
+        if(timer!=null)timer.cancel();
         timer = new CountDownTimer(millisInFuture,countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
 
 import com.minedex.blelock.AppTest;
 import com.minedex.blelock.MainActivity;
@@ -99,6 +102,15 @@ public class LoginTest extends AppTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.device_list);
         assertEquals(2, list.getAdapter().getItemCount());
         assertFalse(UserController.getUser("alice01").isOutdated());
+    }
+
+    @Test
+    public void passwordToggleShowsThePasswordAsText() {
+        MainActivity activity = startMain().get();
+        View field = activity.findViewById(R.id.login_password_edit);
+        field.findViewById(R.id.icon_et_password_btn).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) field.findViewById(R.id.input_et)).getInputType());
     }
 
     @Test
