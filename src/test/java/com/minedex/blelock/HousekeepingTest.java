@@ -18,7 +18,7 @@ import org.xutils.db.sqlite.WhereBuilder;
 
 import java.util.Date;
 
-/** Jobs 21 and 22, work the app does by itself after a start; and the lock pin's BCD packing. */
+/** Work the app does by itself after a start; and the lock pin's BCD packing. */
 public class HousekeepingTest extends AppTest {
     private static final String ADDRESS = "11:22:33:44:55:66";
     private static final long DAY = 24L * 3600 * 1000;

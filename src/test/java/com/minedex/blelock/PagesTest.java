@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job 24 (and 16's QR page): pages only reachable by class through PageActivity. */
+/** Pages only reachable by class through PageActivity, and the QR page. */
 public class PagesTest extends AppTest {
 
     private static Activity open(Class<?> fragmentClass, Bundle args) {

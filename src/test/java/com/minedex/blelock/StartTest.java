@@ -11,7 +11,7 @@ import com.minedex.blelock.plugins.login.view.LoginFragment;
 
 import org.junit.Test;
 
-/** Job 1: the start shows login, or home with the remembered user's locks. */
+/** The start shows login, or home with the remembered user's locks. */
 public class StartTest extends AppTest {
 
     @Test

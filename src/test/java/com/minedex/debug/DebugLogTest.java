@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Job 23: the debug log library (file, overlay, cleanup) and the app's crash handler. */
+/** The debug log library (file, overlay, cleanup) and the app's crash handler. */
 public class DebugLogTest extends AppTest {
 
     @Test

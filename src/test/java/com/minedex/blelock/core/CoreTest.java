@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 25: the core utilities' documented rules. */
+/** The core utilities' documented rules. */
 public class CoreTest extends AppTest {
     private static final int EVENT = 2099010101;
     private static final List<String> seen = new ArrayList<>();

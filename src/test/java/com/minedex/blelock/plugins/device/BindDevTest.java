@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 
-/** Jobs 7 and 17: adding a lock from a scan, and joining a shared lock from its QR code. */
+/** Adding a lock from a scan, and joining a shared lock from its QR code. */
 public class BindDevTest extends AppTest {
     private static final String NEW = "11:22:33:44:55:88";
     private static final String OWNED = "11:22:33:44:55:66";

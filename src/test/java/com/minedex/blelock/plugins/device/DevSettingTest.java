@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 16: the lock settings page and the pages it opens, against the stand-in lock. */
+/** The lock settings page and the pages it opens, against the stand-in lock. */
 public class DevSettingTest extends AppTest {
     static final String ADDRESS = "11:22:33:44:55:66";
     static final String PIN = "123456";

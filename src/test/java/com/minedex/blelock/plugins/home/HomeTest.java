@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 5 and 6: the home list and quick unlock against the stand-in lock. */
+/** The home list and quick unlock against the stand-in lock. */
 public class HomeTest extends AppTest {
     private static final String ADDRESS = "11:22:33:44:55:66";
     private static final String OTHER = "11:22:33:44:55:77";

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Jobs 4, 19 and 20: the drawer menu of home. */
+/** The drawer menu of home. */
 public class MenuTest extends AppTest {
 
     private ActivityController<MainActivity> home() {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Job 18: shake to unlock (menu switch, ShakeService, GuardService, threshold dialog). */
+/** Shake to unlock (menu switch, ShakeService, GuardService, threshold dialog). */
 public class ShakeTest extends AppTest {
     private static final String ADDRESS = "11:22:33:44:55:77";
     private ShadowSensorManager sensors;

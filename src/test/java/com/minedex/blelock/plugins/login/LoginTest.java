@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
-/** Jobs 2 and 3: register and log in from the login screen. */
+/** Register and log in from the login screen. */
 public class LoginTest extends AppTest {
 
     private static final int[] REGISTER = {R.id.login_username_edit, R.id.register_password_1_et,
