@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.dd.progressbutton.android.iml.ActionProcessButton;
-import com.dd.progressbutton.circular.CircularProgressButton;
+import com.dd.CircularProgressButton;
+import com.dd.processbutton.iml.ActionProcessButton;
 import com.minedex.blelock.base.PageActivity;
 import com.minedex.blelock.model.Device;
 import com.minedex.blelock.model.User;

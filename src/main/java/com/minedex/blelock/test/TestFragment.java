@@ -18,8 +18,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.minedex.blelock.R;
 import com.minedex.blelock.base.PageFragment;
 import com.minedex.widget.PublicTitleLayout;
-import com.dd.progressbutton.android.iml.ActionProcessButton;
-import com.dd.progressbutton.circular.CircularProgressButton;
+import com.dd.CircularProgressButton;
+import com.dd.processbutton.iml.ActionProcessButton;
 
 public class TestFragment extends PageFragment {
     @BindView(R.id.title_bar)

@@ -10,8 +10,8 @@ import butterknife.internal.Utils;
 
 import com.minedex.blelock.R;
 import com.minedex.widget.PublicTitleLayout;
-import com.dd.progressbutton.android.iml.ActionProcessButton;
-import com.dd.progressbutton.circular.CircularProgressButton;
+import com.dd.CircularProgressButton;
+import com.dd.processbutton.iml.ActionProcessButton;
 
 public class TestFragment_ViewBinding implements Unbinder {
   private TestFragment target;

@@ -6,6 +6,8 @@ import android.os.CountDownTimer;
 import android.util.AttributeSet;
 import android.util.Log;
 
+import com.dd.processbutton.iml.ActionProcessButton;
+
 /**
  * 类描述：支持自动退出的按钮，完成后会自动退出，而且可以设置退出时间
  */

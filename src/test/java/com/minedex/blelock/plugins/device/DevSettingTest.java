@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
-import com.dd.progressbutton.android.iml.ActionProcessButton;
+import com.dd.processbutton.iml.ActionProcessButton;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;

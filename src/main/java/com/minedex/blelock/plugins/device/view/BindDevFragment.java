@@ -31,7 +31,7 @@ import com.minedex.widget.DialogHelper;
 import com.minedex.widget.PublicTitleLayout;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
-import com.dd.progressbutton.android.iml.ActionProcessButton;
+import com.dd.processbutton.iml.ActionProcessButton;
 import com.dd.progressbutton.android.iml.AutoQuitProcessButton;
 import com.rengwuxian.materialedittext.MaterialEditText;
 

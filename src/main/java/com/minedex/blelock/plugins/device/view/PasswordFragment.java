@@ -20,7 +20,7 @@ import com.minedex.blelock.plugins.device.presenter.PasswordPresenter;
 import com.minedex.blelock.store.Store;
 import com.minedex.widget.IconEditTextLayout;
 import com.minedex.widget.PublicTitleLayout;
-import com.dd.progressbutton.android.iml.ActionProcessButton;
+import com.dd.processbutton.iml.ActionProcessButton;
 
 public class PasswordFragment extends PageFragment implements DevSettingContract.View {
     PasswordPresenter mPresenter;

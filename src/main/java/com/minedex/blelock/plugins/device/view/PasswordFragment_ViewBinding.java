@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import com.minedex.blelock.R;
 import com.minedex.widget.IconEditTextLayout;
 import com.minedex.widget.PublicTitleLayout;
-import com.dd.progressbutton.android.iml.ActionProcessButton;
+import com.dd.processbutton.iml.ActionProcessButton;
 
 /**
  * Binds the views of PasswordFragment and wires the submit button to onSubmit().
