@@ -1,5 +1,6 @@
 package com.minedex.blelock.base;
 
+import com.minedex.blelock.common.CoreConstants;
 import com.minedex.blelock.core.MessageService;
 import com.minedex.blelock.libs.DbHelper;
 import com.minedex.blelock.model.Device;
@@ -27,6 +28,6 @@ public abstract class BasePresenterImpl implements BasePresenter {
         }
 
         Store.self().removeDevice(device);
-        MessageService.self().sendMessageSync(2017072701, null);
+        MessageService.self().sendMessageSync(CoreConstants.EVENT_SHOW_MAIN, null);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.minedex.annotation.SupportEvent;
 import com.minedex.blelock.MainActivity;
 import com.minedex.blelock.base.BaseActivity;
+import com.minedex.blelock.common.CoreConstants;
 import com.minedex.blelock.config.ConfigManager;
 import com.minedex.blelock.core.BIZEvent;
 import com.minedex.blelock.core.IBusiness;
@@ -29,17 +30,17 @@ public class HomeBusiness extends IBusiness {
 
     @Override
     @SupportEvent({
-            2017072701,
-            2017080901,
-            2017102701
+            CoreConstants.EVENT_SHOW_MAIN,
+            CoreConstants.EVENT_SHAKE_UNLOCK,
+            CoreConstants.EVENT_ENABLE_BLE
     })
     public void bizEvent(BIZEvent event) {
-        if (event.type() == 2017072701) {
+        if (event.type() == CoreConstants.EVENT_SHOW_MAIN) {
             showMain();
-        } else if (event.type() == 2017080901) {
+        } else if (event.type() == CoreConstants.EVENT_SHAKE_UNLOCK) {
             handleShakeService();
-        } else if (event.type() == 2017102701) {
-            MessageService.self().removeMessage(2017102701);
+        } else if (event.type() == CoreConstants.EVENT_ENABLE_BLE) {
+            MessageService.self().removeMessage(CoreConstants.EVENT_ENABLE_BLE);
             BLEManager.self().enableBluetooth();
         }
     }

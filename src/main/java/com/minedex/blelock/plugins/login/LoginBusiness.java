@@ -2,6 +2,7 @@ package com.minedex.blelock.plugins.login;
 
 import com.minedex.annotation.SupportEvent;
 import com.minedex.blelock.base.BaseActivity;
+import com.minedex.blelock.common.CoreConstants;
 import com.minedex.blelock.config.ConfigManager;
 import com.minedex.blelock.core.BIZEvent;
 import com.minedex.blelock.core.IBusiness;
@@ -17,12 +18,12 @@ public class LoginBusiness extends IBusiness{
     public void onCreate(){
 
     }
-    @SupportEvent({2017072703, 2017072704})
+    @SupportEvent({CoreConstants.EVENT_ACCOUNT_QUIT, CoreConstants.EVENT_APP_RESET})
     @Override
     public void bizEvent(BIZEvent event){
-        if(event.type() == 2017072703){
+        if(event.type() == CoreConstants.EVENT_ACCOUNT_QUIT){
             quitAccount();
-        }else if(event.type() == 2017072704){
+        }else if(event.type() == CoreConstants.EVENT_APP_RESET){
             resetApp();
         }
     }
@@ -42,12 +43,12 @@ public class LoginBusiness extends IBusiness{
             e.printStackTrace();
         }
 
-        MessageService.self().sendMessageSync(2017072701);
+        MessageService.self().sendMessageSync(CoreConstants.EVENT_SHOW_MAIN);
     }
 
     private void quitAccount(){
         ConfigManager.self().setCurUser(null);
         Store.self().setUser(null, null);
-        MessageService.self().sendMessageSync(2017072701);
+        MessageService.self().sendMessageSync(CoreConstants.EVENT_SHOW_MAIN);
     }
 }

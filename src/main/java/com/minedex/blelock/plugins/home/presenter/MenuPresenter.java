@@ -1,5 +1,6 @@
 package com.minedex.blelock.plugins.home.presenter;
 
+import com.minedex.blelock.common.CoreConstants;
 import com.minedex.blelock.core.MessageService;
 import com.minedex.blelock.plugins.home.view.MenuFragment;
 
@@ -12,10 +13,10 @@ public class MenuPresenter implements MenuContract.Presenter {
     }
 
     public void resetApp() {
-        MessageService.self().sendMessageSync(2017072704);
+        MessageService.self().sendMessageSync(CoreConstants.EVENT_APP_RESET);
     }
 
     public void quitAccount() {
-        MessageService.self().sendMessageSync(2017072703);
+        MessageService.self().sendMessageSync(CoreConstants.EVENT_ACCOUNT_QUIT);
     }
 }

@@ -22,6 +22,7 @@ import com.minedex.blelock.R;
 import com.minedex.blelock.base.BaseFragment;
 import com.minedex.blelock.base.PageActivity;
 import com.minedex.blelock.common.AppConstants;
+import com.minedex.blelock.common.CoreConstants;
 import com.minedex.blelock.config.ConfigManager;
 import com.minedex.blelock.core.MessageService;
 import com.minedex.blelock.plugins.home.presenter.MenuContract;
@@ -87,7 +88,7 @@ public class MenuFragment extends BaseFragment implements MenuContract.View {
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 ConfigManager.self().setShakeUnlock(isChecked);
                 // Broadcast that the shake unlock setting changed
-                MessageService.self().sendMessage(2017080901, null);
+                MessageService.self().sendMessage(CoreConstants.EVENT_SHAKE_UNLOCK, null);
             }
         });
 

@@ -1,6 +1,7 @@
 package com.minedex.blelock.plugins.login.presenter;
 
 import com.minedex.blelock.R;
+import com.minedex.blelock.common.CoreConstants;
 import com.minedex.blelock.config.ConfigManager;
 import com.minedex.blelock.core.MessageService;
 import com.minedex.blelock.libs.DbHelper;
@@ -47,7 +48,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 List<Device> deviceList = DeviceController.getDeviceList(user.getId());
                 Store.self().setUser(user, deviceList);
                 ConfigManager.self().setCurUser(user);
-                MessageService.self().sendMessageSync(2017072701, null);
+                MessageService.self().sendMessageSync(CoreConstants.EVENT_SHOW_MAIN, null);
                 mLoginView.hideKeyBoard();
             } else {
                 // error

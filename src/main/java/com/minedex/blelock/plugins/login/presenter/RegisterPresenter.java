@@ -3,6 +3,7 @@ package com.minedex.blelock.plugins.login.presenter;
 import android.text.TextUtils;
 
 import com.minedex.blelock.R;
+import com.minedex.blelock.common.CoreConstants;
 import com.minedex.blelock.config.ConfigManager;
 import com.minedex.blelock.core.MessageService;
 import com.minedex.blelock.model.User;
@@ -56,7 +57,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
                     User user = UserController.register(userName, password1);
                     Store.self().setUser(user, null);
                     ConfigManager.self().setCurUser(user);
-                    MessageService.self().sendMessageSync(2017072701, null);
+                    MessageService.self().sendMessageSync(CoreConstants.EVENT_SHOW_MAIN, null);
                     return;
                 }
             }
