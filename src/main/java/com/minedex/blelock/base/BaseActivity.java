@@ -136,7 +136,7 @@ public class BaseActivity extends AppCompatActivity {
         catch (IllegalStateException ex)
         {
             ex.printStackTrace();
-            res = -1;
+            res = INVALID_VAL;
         }
 
         return res;
@@ -258,7 +258,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static void compat(Activity activity) {
-        compat(activity, -1);
+        compat(activity, INVALID_VAL);
     }
 
     public static int getStatusBarHeight(Context context) {

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.minedex.blelock.R;
 import com.minedex.blelock.common.AppConstants;
+import com.minedex.blelock.common.BusinessConstants;
 import com.minedex.blelock.utils.JavaUtil;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class Device implements Parcelable {
     private long userId;
 
     @Column(name = "userRole")
-    private int userRole = -1;
+    private int userRole = BusinessConstants.ROLE_UNKNOWN;
 
     @Column(name = "name")
     private String name;    //设备蓝牙名字
@@ -46,7 +47,7 @@ public class Device implements Parcelable {
     private int userCount;
 
     @Column(name = "unlockTime")
-    private int unlockTime = -1;
+    private int unlockTime = BusinessConstants.INVALID_UNLOCK_TIME;
 
     private transient boolean selected;
 
@@ -230,9 +231,9 @@ public class Device implements Parcelable {
     }
 
     public String getRoleString(Context context) {
-        if (getUserRole() == 1) {
+        if (getUserRole() == BusinessConstants.ROLE_SUPER) {
             return context.getString(R.string.role_manager);
-        } else if (getUserRole() == 2) {
+        } else if (getUserRole() == BusinessConstants.ROLE_NORMAL) {
             return context.getString(R.string.role_normal);
         } else {
             return context.getString(R.string.role_unknow);
@@ -242,7 +243,7 @@ public class Device implements Parcelable {
     public String getUnlockTimeStr(Context context) {
         if (unlockTime == 0) {
             return context.getString(R.string.unlock_time_0);
-        } else if(unlockTime == -1) {
+        } else if(unlockTime == BusinessConstants.INVALID_UNLOCK_TIME) {
             return context.getString(R.string.unknow);
         } else {
             return String.valueOf(unlockTime) + " " + context.getString(R.string.second);

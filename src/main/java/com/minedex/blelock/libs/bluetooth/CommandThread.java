@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 
+import com.minedex.blelock.common.BusinessConstants;
 import com.minedex.blelock.model.Device;
 import com.minedex.blelock.utils.ByteUtil;
 import com.minedex.debug.LogUtil;
@@ -213,7 +214,7 @@ public abstract class CommandThread extends Thread {
         LogUtil.d(TAG, "-----waiting---requestSN---");
         // Starts as 1 and stays 1 on timeout. A reply sets 0 with the 4-byte SN, or 3 when the
         // reply is not an SN.
-        final Result result = new Result(1);
+        final Result result = new Result(BusinessConstants.RESULT_CONNECT_FAILED);
         waitCall = true;
         bleContract.setOnCharacteristicDataListener(new BluetoothPublish.OnCharacteristicDataListener() {
             @Override
@@ -221,10 +222,10 @@ public abstract class CommandThread extends Thread {
                 final byte[] devSN = new byte[4];
                 boolean isSN = DataUtil.getDevSN(data, devSN);
                 if (isSN) {
-                    result.setResult(0);
+                    result.setResult(BusinessConstants.RESULT_SUCCEED);
                     result.setData(devSN);
                 } else {
-                    result.setResult(3);
+                    result.setResult(BusinessConstants.RESULT_BUSINESS_FAILED);
                 }
                 waitCall = false;
             }
@@ -359,19 +360,19 @@ public abstract class CommandThread extends Thread {
             @Override
             public void onReceived(byte[] data) {
                 final int userRole = DataUtil.getUserRole(data);
-                if (userRole != -1) {
+                if (userRole != BusinessConstants.ROLE_UNKNOWN) {
                     // The first query accepts any role. Later queries only change the role to 1 or
                     // 2, so other values cannot overwrite it after the first read.
                     if (isFirst) {
                         device.setUserRole(userRole);
                     } else {
-                        if (userRole == 1 || userRole == 2) {
+                        if (userRole == BusinessConstants.ROLE_SUPER || userRole == BusinessConstants.ROLE_NORMAL) {
                             device.setUserRole(userRole);
                         }
                     }
-                    result.setResult(0);
+                    result.setResult(BusinessConstants.RESULT_SUCCEED);
                 } else {
-                    result.setResult(-1);
+                    result.setResult(BusinessConstants.RESULT_UNKNOWN);
                 }
                 waitCall = false;
             }

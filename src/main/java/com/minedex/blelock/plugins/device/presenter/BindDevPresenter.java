@@ -6,6 +6,7 @@ import android.util.Log;
 import com.minedex.blelock.base.BaseFragment;
 import com.minedex.blelock.base.BasePresenterImpl;
 import com.minedex.blelock.base.ViewCallback;
+import com.minedex.blelock.common.BusinessConstants;
 import com.minedex.blelock.core.MessageService;
 import com.minedex.blelock.libs.DbHelper;
 import com.minedex.blelock.libs.bluetooth.BluetoothPublish;
@@ -45,7 +46,7 @@ public class BindDevPresenter extends BasePresenterImpl implements BindDevContra
                     waitToRedo(executing);
                 } while(!executing && --tryCount > 0);
                 if (!executing) {
-                    result.setResult(1);
+                    result.setResult(BusinessConstants.RESULT_CONNECT_FAILED);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -57,12 +58,12 @@ public class BindDevPresenter extends BasePresenterImpl implements BindDevContra
         }.start();
     }
     public void addUser(Context context, Device device, String nickName, String password, ViewCallback callback) {
-        bindDevice(context, device,nickName, password, password, 2, callback);
+        bindDevice(context, device,nickName, password, password, BusinessConstants.ROLE_NORMAL, callback);
 
     }
 
     public void bindDevice(Context context, Device device, String nickName, String password, ViewCallback callback) {
-        bindDevice(context, device, nickName, null, password, 1, callback);
+        bindDevice(context, device, nickName, null, password, BusinessConstants.ROLE_SUPER, callback);
     }
 
     private void bindDevice(final Context context, final Device device, final String nickName, final String oldPassword, final String newPassword, final int userRole, final ViewCallback callback) {
@@ -90,10 +91,10 @@ public class BindDevPresenter extends BasePresenterImpl implements BindDevContra
                 if (result.isSucceed()) {
                     device.setUserRole(userRole);
                     if (!saveUserDevice(device, nickName, newPassword)) {
-                        result.setResult(3);
+                        result.setResult(BusinessConstants.RESULT_BUSINESS_FAILED);
                     }
                 } else if (!executing) {
-                    result.setResult(1);
+                    result.setResult(BusinessConstants.RESULT_CONNECT_FAILED);
                 }
                 runOnUiThread(new Runnable() {
                     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.minedex.blelock.base.BasePresenterImpl;
 import com.minedex.blelock.base.ViewCallback;
+import com.minedex.blelock.common.BusinessConstants;
 import com.minedex.blelock.libs.DbHelper;
 import com.minedex.blelock.libs.bluetooth.BluetoothPublish;
 import com.minedex.blelock.libs.bluetooth.CommandThread;
@@ -86,7 +87,7 @@ public class DevSettingPresenter extends BasePresenterImpl implements DevSetting
                     } catch (DbException e) {
                         e.printStackTrace();
                         // the lock took it, but it is not saved here
-                        result.setResult(3);
+                        result.setResult(BusinessConstants.RESULT_BUSINESS_FAILED);
                     }
                 }
                 toCallback(executing, result, viewCallback);
@@ -165,7 +166,7 @@ public class DevSettingPresenter extends BasePresenterImpl implements DevSetting
 
     private void toCallback(boolean executing, final Result result, final ViewCallback viewCallback) {
         if (!executing) {
-            result.setResult(1);
+            result.setResult(BusinessConstants.RESULT_CONNECT_FAILED);
         }
         mView.runOnUiThread(new Runnable() {
             @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.minedex.blelock.R;
 import com.minedex.blelock.base.ViewCallback;
+import com.minedex.blelock.common.BusinessConstants;
 import com.minedex.blelock.libs.DbHelper;
 import com.minedex.blelock.libs.bluetooth.BluetoothPublish;
 import com.minedex.blelock.libs.bluetooth.CommandThread;
@@ -30,7 +31,7 @@ public class PasswordPresenter implements DevSettingContract.Presenter {
             return false;
         }
 
-        if (oldPassword.length() < 6 || password.length() < 6) {
+        if (oldPassword.length() < BusinessConstants.DEV_PWD_LEN || password.length() < BusinessConstants.DEV_PWD_LEN) {
             String message = mView.getString(R.string.password_check_length);
             mView.showError(message);
             return false;
@@ -71,7 +72,7 @@ public class PasswordPresenter implements DevSettingContract.Presenter {
                     } catch (DbException e) {
                         e.printStackTrace();
                         // the lock took it, but it is not saved here
-                        result.setResult(3);
+                        result.setResult(BusinessConstants.RESULT_BUSINESS_FAILED);
                     }
                 }
                 toCallback(executing, result, viewCallback);
@@ -82,7 +83,7 @@ public class PasswordPresenter implements DevSettingContract.Presenter {
 
     private void toCallback(boolean executing, final Result result, final ViewCallback viewCallback) {
         if (!executing)
-            result.setResult(1);
+            result.setResult(BusinessConstants.RESULT_CONNECT_FAILED);
         mView.runOnUiThread(new Runnable() {
             @Override
             public void run() {

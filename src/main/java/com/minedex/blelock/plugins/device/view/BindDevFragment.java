@@ -20,6 +20,7 @@ import butterknife.Unbinder;
 import com.minedex.blelock.R;
 import com.minedex.blelock.base.PageFragment;
 import com.minedex.blelock.base.ViewCallback;
+import com.minedex.blelock.common.BusinessConstants;
 import com.minedex.blelock.libs.bluetooth.BLEManager;
 import com.minedex.blelock.model.Device;
 import com.minedex.blelock.plugins.device.presenter.BindDevContract;
@@ -151,7 +152,7 @@ public class BindDevFragment extends PageFragment implements BindDevContract.Vie
             String name = device.getName();
             // Matching is case-insensitive and on a substring, so any advertised name containing
             // this marker is accepted; devices with no name are ignored.
-            if (name != null && name.toLowerCase().contains("Nordic_BLEM822".toLowerCase())) {
+            if (name != null && name.toLowerCase().contains(BusinessConstants.FILTER_DEVICE.toLowerCase())) {
                 List<Device> list = Store.self().getDeviceList();
                 if (list != null) {
                     // A device whose address equals the unique id of a stored device is already
@@ -220,10 +221,10 @@ public class BindDevFragment extends PageFragment implements BindDevContract.Vie
 
                 // Result code 0 means the role was read, 1 means the connection failed, and any
                 // other code means the role could not be obtained.
-                if (resultCode == 0) {
-                    boolean isNewDevice = device.getUserRole() == 0;
+                if (resultCode == BusinessConstants.RESULT_SUCCEED) {
+                    boolean isNewDevice = device.getUserRole() == BusinessConstants.ROLE_NEW_DEVICE;
                     showBindPopup(device, isNewDevice);
-                } else if (resultCode == 1) {
+                } else if (resultCode == BusinessConstants.RESULT_CONNECT_FAILED) {
                     showError(getString(R.string.connect_failed));
                 } else {
                     showInfo(getString(R.string.get_role_failed));
@@ -282,7 +283,7 @@ public class BindDevFragment extends PageFragment implements BindDevContract.Vie
                 if (error == null) {
                     if (JavaUtil.isEmpty(pw1)) {
                         error = getString(R.string.input_password);
-                    } else if (pw1.trim().length() < 6) {
+                    } else if (pw1.trim().length() < BusinessConstants.DEV_PWD_LEN) {
                         error = getString(R.string.password_check_length);
                     }
                 }
@@ -313,7 +314,7 @@ public class BindDevFragment extends PageFragment implements BindDevContract.Vie
         ViewCallback callback = new ViewCallback() {
             @Override
             public void onResult(int resultCode, Object... args) {
-                if (resultCode == 0) {
+                if (resultCode == BusinessConstants.RESULT_SUCCEED) {
                     AutoQuitProcessButton.OnCountDownListener listener = new AutoQuitProcessButton.OnCountDownListener() {
                         @Override
                         public void onFinish() {
@@ -327,7 +328,7 @@ public class BindDevFragment extends PageFragment implements BindDevContract.Vie
                     modifySubmitBtn.setProgress(100);
 
                     startScan();
-                } else if (resultCode == 2) {
+                } else if (resultCode == BusinessConstants.RESULT_WRONG_PASSWORD) {
                     showError(getString(R.string.password_wrong));
                     passwordEt.setText("");
                     modifySubmitBtn.setProgress(-1);

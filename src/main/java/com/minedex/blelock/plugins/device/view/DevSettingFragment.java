@@ -18,6 +18,7 @@ import butterknife.Unbinder;
 import com.minedex.blelock.R;
 import com.minedex.blelock.base.PageFragment;
 import com.minedex.blelock.base.ViewCallback;
+import com.minedex.blelock.common.BusinessConstants;
 import com.minedex.blelock.libs.DbHelper;
 import com.minedex.blelock.model.Device;
 import com.minedex.blelock.plugins.device.presenter.DevSettingContract;
@@ -86,7 +87,7 @@ public class DevSettingFragment extends PageFragment implements DevSettingContra
     public void updateDevice() {
         // Role 1 is the admin, who cannot unbind here; any other role loses reset, password
         // change, QR sharing and unlock time.
-        if (mDevice.getUserRole() == 1) {
+        if (mDevice.getUserRole() == BusinessConstants.ROLE_SUPER) {
             //管理员
             entranceUnbind.setVisibility(View.GONE);
         } else {
@@ -120,10 +121,10 @@ public class DevSettingFragment extends PageFragment implements DevSettingContra
         ViewCallback viewCallback = new ViewCallback() {
             @Override
             public void onResult(int resultCode, Object... args) {
-                if (resultCode == 0) {
+                if (resultCode == BusinessConstants.RESULT_SUCCEED) {
                     progressSuccess(getString(R.string.set_success));
                     updateDevice();
-                } else if (resultCode == 2) {
+                } else if (resultCode == BusinessConstants.RESULT_WRONG_PASSWORD) {
                     progressError(getString(R.string.password_wrong));
                 } else {
                     progressError(getString(R.string.connect_failed));
@@ -156,7 +157,7 @@ public class DevSettingFragment extends PageFragment implements DevSettingContra
         }
 
         // An unlock time of -1 means no valid value is known, so the picker starts at 5.
-        boolean okTime = mDevice.getUnlockTime() != -1;
+        boolean okTime = mDevice.getUnlockTime() != BusinessConstants.INVALID_UNLOCK_TIME;
         DialogHelper.showNumberPicker(getActivity(), getString(R.string.unlock_duration),displays, 0, 99, okTime?mDevice.getUnlockTime():5, callback);
     }
 
@@ -174,9 +175,9 @@ public class DevSettingFragment extends PageFragment implements DevSettingContra
         ViewCallback viewCallback = new ViewCallback() {
             @Override
             public void onResult(int resultCode, Object... args) {
-                if (resultCode == 0) {
+                if (resultCode == BusinessConstants.RESULT_SUCCEED) {
                     progressSuccess(getString(R.string.reboot_success));
-                } else if (resultCode == 2) {
+                } else if (resultCode == BusinessConstants.RESULT_WRONG_PASSWORD) {
                     progressError(getString(R.string.password_wrong));
                 }else {
                     progressError(getString(R.string.connect_failed));
@@ -209,7 +210,7 @@ public class DevSettingFragment extends PageFragment implements DevSettingContra
                 // Any failed reset lets the user drop the device locally through the force-unbind
                 // prompt.
                 hideProgress();
-                if (resultCode != 0) {
+                if (resultCode != BusinessConstants.RESULT_SUCCEED) {
                     showForceUnbind();
                 }
             }
@@ -248,7 +249,7 @@ public class DevSettingFragment extends PageFragment implements DevSettingContra
                 // Any failed unbind lets the user drop the device locally through the force-unbind
                 // prompt.
                 hideProgress();
-                if (resultCode != 0) {
+                if (resultCode != BusinessConstants.RESULT_SUCCEED) {
                     showForceUnbind();
                 }
             }

@@ -14,6 +14,7 @@ import butterknife.Unbinder;
 import com.minedex.blelock.R;
 import com.minedex.blelock.base.PageFragment;
 import com.minedex.blelock.base.ViewCallback;
+import com.minedex.blelock.common.BusinessConstants;
 import com.minedex.blelock.model.Device;
 import com.minedex.blelock.plugins.device.presenter.DevSettingContract;
 import com.minedex.blelock.plugins.device.presenter.PasswordPresenter;
@@ -86,10 +87,10 @@ public class PasswordFragment extends PageFragment implements DevSettingContract
                 public void onResult(int resultCode, Object... values) {
                     // Result 0 is success; 2 and 1 show specific errors, and any other non-zero
                     // code fails without a message.
-                    boolean success = resultCode == 0;
-                    if (resultCode == 2) {
+                    boolean success = resultCode == BusinessConstants.RESULT_SUCCEED;
+                    if (resultCode == BusinessConstants.RESULT_WRONG_PASSWORD) {
                         showError(getString(R.string.password_wrong));
-                    } else if (resultCode == 1) {
+                    } else if (resultCode == BusinessConstants.RESULT_CONNECT_FAILED) {
                         showError(getString(R.string.connect_failed));
                     }
 

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 
 import com.minedex.blelock.R;
 import com.minedex.blelock.base.PageFragment;
+import com.minedex.blelock.common.BusinessConstants;
 import com.minedex.blelock.model.Device;
 import com.minedex.blelock.model.UnlockRecord;
 import com.minedex.blelock.store.Store;
@@ -74,11 +75,11 @@ public class RecordFragment extends PageFragment {
      */
     private String getFailedReason(int errorCode) {
         switch (errorCode) {
-            case 1:
+            case BusinessConstants.RESULT_CONNECT_FAILED:
                 return getString(R.string.connect_failed);
-            case 2:
+            case BusinessConstants.RESULT_WRONG_PASSWORD:
                 return getString(R.string.password_wrong);
-            case 4:
+            case BusinessConstants.RESULT_DEVICE_RESET:
                 return getString(R.string.message_had_reset);
             default:
                 return getString(R.string.record_failed_code, errorCode);
@@ -131,7 +132,7 @@ public class RecordFragment extends PageFragment {
             holder.timeTv.setText(record.getUnlockDtm() == null ? "" : mDateFormat.format(record.getUnlockDtm()));
             String userName = record.getUserName();
             holder.userTv.setText(userName == null ? getString(R.string.unknow) : userName);
-            if (record.getResult() == 0) {
+            if (record.getResult() == BusinessConstants.RST_UNLOCK_SUCCEED) {
                 holder.resultTv.setText(getString(R.string.unlock_success));
             } else {
                 holder.resultTv.setText(getFailedReason(record.getErrorCode()));

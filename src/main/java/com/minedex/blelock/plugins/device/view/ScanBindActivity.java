@@ -19,6 +19,7 @@ import com.minedex.blelock.R;
 import com.minedex.blelock.base.BaseActivity;
 import com.minedex.blelock.base.ViewCallback;
 import com.minedex.blelock.common.AppConstants;
+import com.minedex.blelock.common.BusinessConstants;
 import com.minedex.blelock.model.Device;
 import com.minedex.blelock.plugins.device.presenter.BindDevContract;
 import com.minedex.blelock.plugins.device.presenter.BindDevPresenter;
@@ -90,10 +91,10 @@ public class ScanBindActivity extends BaseActivity implements BindDevContract.Vi
             public void onResult(int resultCode, Object... args) {
                 mProgressDialog.dismiss();
                 // 0: added, 2: wrong password, anything else: the lock could not be reached.
-                if (resultCode == 0) {
+                if (resultCode == BusinessConstants.RESULT_SUCCEED) {
                     Toasty.success(getApplicationContext(), getString(R.string.scan_bind_success), Toast.LENGTH_SHORT, false).show();
                     finish();
-                } else if (resultCode == 2) {
+                } else if (resultCode == BusinessConstants.RESULT_WRONG_PASSWORD) {
                     showErrorAndQuit(getString(R.string.password_wrong));
                 } else {
                     showErrorAndQuit(getString(R.string.connect_failed));

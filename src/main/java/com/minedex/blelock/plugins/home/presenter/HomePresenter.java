@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.minedex.blelock.base.BasePresenterImpl;
 import com.minedex.blelock.base.ViewCallback;
+import com.minedex.blelock.common.BusinessConstants;
 import com.minedex.blelock.libs.bluetooth.BluetoothPublish;
 import com.minedex.blelock.libs.bluetooth.CommandThread;
 import com.minedex.blelock.libs.bluetooth.Result;
@@ -43,12 +44,12 @@ public class HomePresenter extends BasePresenterImpl implements HomeContract.Pre
                     LogUtil.d("cwf", "-----waiting---open------executing=" + haveResult);
 
                     // 密码不匹配时检查用户角色, 角色为3或0则按已被重置处理
-                    if (result.getResult() == 2) {
+                    if (result.getResult() == BusinessConstants.RESULT_WRONG_PASSWORD) {
                         Device model = new Device();
                         Result tmpResult = new Result();
                         getUserRole(devSN, device.getUserId(), model, tmpResult, true);
-                        if (model.getUserRole() == 3 || model.getUserRole() == 0) {
-                            result.setResult(4);
+                        if (model.getUserRole() == BusinessConstants.ROLE_NEW_USER || model.getUserRole() == BusinessConstants.ROLE_NEW_DEVICE) {
+                            result.setResult(BusinessConstants.RESULT_DEVICE_RESET);
                         }
                     }
                     boolean result = disconnect(context);
@@ -58,7 +59,7 @@ public class HomePresenter extends BasePresenterImpl implements HomeContract.Pre
                 } while (!haveResult && --tryCount > 0);
 
                 if (!haveResult) {
-                    result.setResult(1);
+                    result.setResult(BusinessConstants.RESULT_CONNECT_FAILED);
                 }
                 mView.runOnUiThread(new Runnable() {
                     @Override
@@ -73,7 +74,7 @@ public class HomePresenter extends BasePresenterImpl implements HomeContract.Pre
     }
 
     public static void saveRecord(Device model, int result) {
-        int unlockResult = (result == 0) ? 0 : 1;
+        int unlockResult = (result == BusinessConstants.RESULT_SUCCEED) ? BusinessConstants.RST_UNLOCK_SUCCEED : BusinessConstants.RST_UNLOCK_FAILED;
         User user = Store.self().getUser();
         RecordController.saveRecord(model, user, unlockResult, result);
     }

@@ -10,12 +10,14 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.minedex.blelock.common.AppConstants;
+
 public class BaseService extends Service {
 
     public static final String SHAKE_SETTING_ACTION = "com.minedex.blelock.shakeopen.setting";
     private static final String KEY_SHAKE_THRESHOLD = "ShakeThreshold";
     private SettingReceiver mSettingReciver;
-    protected int mShakeThreshold = 15;
+    protected int mShakeThreshold = AppConstants.SHAKE_THRESHOLD_LOW;
 
     @Override
     public void onCreate() {

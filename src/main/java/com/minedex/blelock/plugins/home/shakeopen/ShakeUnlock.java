@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.minedex.blelock.R;
 import com.minedex.blelock.base.ViewCallback;
+import com.minedex.blelock.common.BusinessConstants;
 import com.minedex.blelock.config.ConfigManager;
 import com.minedex.blelock.libs.bluetooth.BLEManager;
 import com.minedex.blelock.libs.bluetooth.BluetoothPublish;
@@ -53,11 +54,11 @@ public class ShakeUnlock {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (resultCode == 0) {
+                        if (resultCode == BusinessConstants.RESULT_SUCCEED) {
                             showSuccess(context.getString(R.string.unlock_success));
-                        } else if (resultCode == 2) {
+                        } else if (resultCode == BusinessConstants.RESULT_WRONG_PASSWORD) {
                             showError(context.getString(R.string.password_wrong));
-                        } else if (resultCode == 4) {
+                        } else if (resultCode == BusinessConstants.RESULT_DEVICE_RESET) {
                             showError(context.getString(R.string.message_had_reset));
                         } else {
                             showError(context.getString(R.string.connect_failed));
@@ -134,7 +135,7 @@ public class ShakeUnlock {
                 } while (!haveResult && --tryCount > 0);
 
                 if (!haveResult) {
-                    result.setResult(1);
+                    result.setResult(BusinessConstants.RESULT_CONNECT_FAILED);
                 }
                 int resultCode = result.getResult();
                 viewCallback.onResult(resultCode);

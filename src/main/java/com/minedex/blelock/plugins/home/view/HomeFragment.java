@@ -30,6 +30,7 @@ import com.minedex.blelock.R;
 import com.minedex.blelock.base.PageActivity;
 import com.minedex.blelock.base.PageFragment;
 import com.minedex.blelock.base.ViewCallback;
+import com.minedex.blelock.common.BusinessConstants;
 import com.minedex.blelock.libs.DbHelper;
 import com.minedex.blelock.libs.bluetooth.BLEManager;
 import com.minedex.blelock.model.Device;
@@ -237,15 +238,15 @@ public class HomeFragment extends PageFragment
             @Override
             public void onResult(int resultCode, Object... args) {
                 // 0: unlocked, 2: wrong password, 4: device was reset
-                if (resultCode == 0) {
+                if (resultCode == BusinessConstants.RESULT_SUCCEED) {
                     progressSuccess(getString(R.string.unlock_success));
 
                 } else {
-                    if (resultCode == 2) {
+                    if (resultCode == BusinessConstants.RESULT_WRONG_PASSWORD) {
                         hideProgress();
                         showCorrectDialog(device);
 
-                    } else if (resultCode == 4) {
+                    } else if (resultCode == BusinessConstants.RESULT_DEVICE_RESET) {
                         hideProgress();
                         showUnbindDialog(device);
 

@@ -148,9 +148,9 @@ public class MenuFragment extends BaseFragment implements MenuContract.View {
         final RadioButton highRadio = (RadioButton) ButterKnife.findById(viewShake, R.id.shake_high);
         final ConfigManager cm = ConfigManager.self();
         // Thresholds: 15 low, 11 middle, 6 high sensitivity
-        if (cm.getShakeThreshold() == 11) {
+        if (cm.getShakeThreshold() == AppConstants.SHAKE_THRESHOLD_MIDDLE) {
             middleRadio.setChecked(true);
-        } else if (cm.getShakeThreshold() == 6) {
+        } else if (cm.getShakeThreshold() == AppConstants.SHAKE_THRESHOLD_HIGH) {
             highRadio.setChecked(true);
         } else {
             lowRadio.setChecked(true);
@@ -161,11 +161,11 @@ public class MenuFragment extends BaseFragment implements MenuContract.View {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     if (lowRadio.isChecked()) {
-                        cm.setShakeThreshold(15);
+                        cm.setShakeThreshold(AppConstants.SHAKE_THRESHOLD_LOW);
                     } else if (middleRadio.isChecked()) {
-                        cm.setShakeThreshold(11);
+                        cm.setShakeThreshold(AppConstants.SHAKE_THRESHOLD_MIDDLE);
                     } else {
-                        cm.setShakeThreshold(6);
+                        cm.setShakeThreshold(AppConstants.SHAKE_THRESHOLD_HIGH);
                     }
 
                     // The running shake service is told the new value, since changing the config
