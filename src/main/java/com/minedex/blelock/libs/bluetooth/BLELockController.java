@@ -103,15 +103,14 @@ public final class BLELockController {
         sendData[3] = (byte) (APP_CMD_INQUIRY_DEVICE_SN & 0xff);
         sendData[4] = (byte) 0x00;
         sendData[5] = EncryptUtil.cks_gen(sendData, 5);
-        String byte2String = ByteUtil.byteArrToHexString(sendData, " ");
-        Log.d(TAG, "---postRequestSN-------byte2String=" + byte2String);
-        SendMessageToToRemote(publish, sendData);
+        Log.d(TAG, "---postRequestSN-------byte2String=" + ByteUtil.byteArrToHexString(sendData, " "));
+        SendMessageToRemote(publish, sendData);
     }
 
     /**
      * 关闭ble连接
      */
-    public static boolean disconnectDevice2(BluetoothPublish publish) {
+    public static boolean disconnectDevice(BluetoothPublish publish) {
 
         BluetoothGatt bluetoothGatt = publish.getBluetoothGatt();
         LogUtil.d(TAG, "-----waiting---disconnectDevice---bluetoothGatt=" + bluetoothGatt);
@@ -140,7 +139,7 @@ public final class BLELockController {
      * @param spin    手机识别码
      */
     public static boolean openLock(BluetoothPublish publish, byte[] dev_sn, String spin) {
-        SendMessageToRemoteApi(publish, (byte) APP_CMD_OPEN, null, (byte) 0, dev_sn, toRealPin(spin));
+        SendMessageToRemoteApi(publish, APP_CMD_OPEN, null, (byte) 0, dev_sn, toRealPin(spin));
         return true;
     }
 
@@ -152,7 +151,7 @@ public final class BLELockController {
      * @param spin    手机识别码
      */
     public static boolean rebootLock(BluetoothPublish publish, byte[] dev_sn, String spin) {
-        SendMessageToRemoteApi(publish, (byte) APP_CMD_SYSTEM_REBOOT, null, (byte) 0, dev_sn, toRealPin(spin));
+        SendMessageToRemoteApi(publish, APP_CMD_SYSTEM_REBOOT, null, (byte) 0, dev_sn, toRealPin(spin));
         return true;
     }
 
@@ -164,7 +163,7 @@ public final class BLELockController {
      * @param spin    手机识别码
      */
     public static boolean resetLock(BluetoothPublish publish, byte[] dev_sn, String spin) {
-        SendMessageToRemoteApi(publish, (byte) APP_CMD_SYSTEM_RESTORY, null, (byte) 0, dev_sn, toRealPin(spin));
+        SendMessageToRemoteApi(publish, APP_CMD_SYSTEM_RESTORY, null, (byte) 0, dev_sn, toRealPin(spin));
         return true;
     }
 
@@ -176,7 +175,7 @@ public final class BLELockController {
      * @param spin    手机识别码
      */
     public static boolean getUnlockTime(BluetoothPublish publish, byte[] dev_sn, String spin) {
-        SendMessageToRemoteApi(publish, (byte) APP_CMD_INQUIRY_TIME, null, (byte) 0, dev_sn, toRealPin(spin));
+        SendMessageToRemoteApi(publish, APP_CMD_INQUIRY_TIME, null, (byte) 0, dev_sn, toRealPin(spin));
         return true;
     }
 
@@ -188,8 +187,8 @@ public final class BLELockController {
      * @param spin    手机识别码
      */
     public static boolean setUnlockTime(BluetoothPublish publish, byte[] dev_sn, String spin, int newTime) {
-        byte[] tt = {(byte) newTime};
-        SendMessageToRemoteApi(publish, (byte) APP_CMD_SET_TIME, tt, (byte) 1, dev_sn, toRealPin(spin));
+        byte[] body = {(byte) newTime};
+        SendMessageToRemoteApi(publish, APP_CMD_SET_TIME, body, (byte) 1, dev_sn, toRealPin(spin));
         return true;
     }
 
@@ -206,7 +205,7 @@ public final class BLELockController {
 
         LogUtil.d(TAG, "---getUserRole---ID:" + ByteUtil.byteArrToHexString(id, " "));
 
-        SendMessageToRemoteApiNoPin(publish, (byte) APP_CMD_INQUIRY_IDENTITY, id, (byte) DEVICE_APPID_SIZE, dev_sn);
+        SendMessageToRemoteApiNoPin(publish, APP_CMD_INQUIRY_IDENTITY, id, (byte) DEVICE_APPID_SIZE, dev_sn);
 
         return true;
     }
@@ -224,7 +223,7 @@ public final class BLELockController {
         sendData[3] = (byte) (APP_CMD_DEVICE_VERSION_INFO & 0xff);
         sendData[4] = (byte) 0x00;
         sendData[5] = EncryptUtil.cks_gen(sendData, 5);
-        SendMessageToToRemote(publish, sendData);
+        SendMessageToRemote(publish, sendData);
         return true;
     }
 
@@ -236,16 +235,16 @@ public final class BLELockController {
      * @param userId    用户id
      * @param dev_sn    设备码
      * @param oldSpin   旧的手机识别码
-     * @param publicKey 设置新的手机识别码
+     * @param newSpin   设置新的手机识别码
      */
-    public static boolean bindDevice(BluetoothPublish publish, String userId, byte[] dev_sn, String oldSpin, String publicKey) {
+    public static boolean bindDevice(BluetoothPublish publish, String userId, byte[] dev_sn, String oldSpin, String newSpin) {
         byte[] id = ByteUtil.String2Byte(userId, DEVICE_APPID_SIZE);
-        byte[] npin = ByteUtil.String2Byte(publicKey, 4);
-        byte[] data = ByteUtil.getMergeBytes(id, DEVICE_APPID_SIZE, npin, 4);
+        byte[] npin = ByteUtil.String2Byte(newSpin, DEVICE_PIN_SIZE);
+        byte[] data = ByteUtil.getMergeBytes(id, DEVICE_APPID_SIZE, npin, DEVICE_PIN_SIZE);
 
         LogUtil.d(TAG, "---bindDevice---ID:" + ByteUtil.byteArrToHexString(id, " "));
 
-        SendMessageToRemoteApi(publish, (byte) APP_CMD_USER_BIND_DEV, data, (byte) 8, dev_sn, toRealPin(oldSpin));
+        SendMessageToRemoteApi(publish, APP_CMD_USER_BIND_DEV, data, (byte) 8, dev_sn, toRealPin(oldSpin));
         return true;
     }
 
@@ -260,7 +259,7 @@ public final class BLELockController {
     public static boolean unbindDevice(BluetoothPublish publish, String userId, byte[] dev_sn, String spin) {
         byte[] id = ByteUtil.String2Byte(userId, DEVICE_APPID_SIZE);
         LogUtil.d(TAG, "---bindDevice---ID:" + ByteUtil.byteArrToHexString(id, " "));
-        SendMessageToRemoteApi(publish, (byte) APP_CMD_USER_UNBIND_DEV, id, (byte) DEVICE_APPID_SIZE, dev_sn, toRealPin(spin));
+        SendMessageToRemoteApi(publish, APP_CMD_USER_UNBIND_DEV, id, (byte) DEVICE_APPID_SIZE, dev_sn, toRealPin(spin));
         return true;
     }
 
@@ -268,8 +267,7 @@ public final class BLELockController {
         String realPin = "954781";       //defaut to encrypt
         if (pin != null && pin.length() != 0)
             realPin = pin;
-        byte[] mEncryPin = ByteUtil.String2Byte(realPin, 4);
-        return mEncryPin;
+        return ByteUtil.String2Byte(realPin, DEVICE_PIN_SIZE);
     }
 
     public static void SendMessageToRemoteApi(BluetoothPublish publish, byte command, byte[] body, byte body_len, byte[] dev_sn, byte[] realPin) {
@@ -278,10 +276,10 @@ public final class BLELockController {
         byte[] mEncryPin = new byte[DEVICE_PIN_SIZE];
 
         randnum[0] = (byte) (flowSn);
-        randnum[1] = (byte) ((byte) flowSn + 1);
+        randnum[1] = (byte) (flowSn + 1);
 
         EncryptUtil.vendor_encrypt_auth_alg(dev_sn, (byte) DEVICE_SN_SIZE, randnum, (byte) 2, auth);
-        EncryptUtil.vendor_encrypt_pin_alg(realPin, (byte) DEVICE_PIN_SIZE, auth, (byte) 4, mEncryPin);
+        EncryptUtil.vendor_encrypt_pin_alg(realPin, (byte) DEVICE_PIN_SIZE, auth, (byte) DEVICE_AUTH_SIZE, mEncryPin);
         LogUtil.d(TAG, "--SendMessageToRemoteApi--SN:" + ByteUtil.byteArrToHexString(dev_sn, " ") + ", auth:" + ByteUtil.byteArrToHexString(auth, " ") + ", SEC PIN:" + ByteUtil.byteArrToHexString(mEncryPin, " "));
 
         byte[] sendData = new byte[body_len + 14];
@@ -304,7 +302,7 @@ public final class BLELockController {
             sendData[y + 5 + DEVICE_AUTH_SIZE + DEVICE_PIN_SIZE] = body[y];
 
         sendData[5 + DEVICE_AUTH_SIZE + DEVICE_PIN_SIZE + body_len] = EncryptUtil.cks_gen(sendData, 5 + DEVICE_AUTH_SIZE + DEVICE_PIN_SIZE + body_len);
-        SendMessageToToRemote(publish, sendData);
+        SendMessageToRemote(publish, sendData);
     }
 
 
@@ -314,7 +312,7 @@ public final class BLELockController {
         byte[] randnum = new byte[2];
 
         randnum[0] = (byte) flowSn;
-        randnum[1] = (byte) ((byte) flowSn + 1);
+        randnum[1] = (byte) (flowSn + 1);
 
         EncryptUtil.vendor_encrypt_auth_alg(dev_sn, (byte) DEVICE_SN_SIZE, randnum, (byte) 2, auth);
         LogUtil.d(TAG, "--SendMessageToRemoteApiNoPin--SN:" + ByteUtil.byteArrToHexString(dev_sn, " ") + ", auth:" + ByteUtil.byteArrToHexString(auth, " "));
@@ -336,7 +334,7 @@ public final class BLELockController {
             sendData[y + 5 + DEVICE_AUTH_SIZE] = body[y];
 
         sendData[5 + DEVICE_AUTH_SIZE + body_len] = EncryptUtil.cks_gen(sendData, 5 + DEVICE_AUTH_SIZE + body_len);
-        SendMessageToToRemote(publish, sendData);
+        SendMessageToRemote(publish, sendData);
     }
 
 
@@ -346,9 +344,9 @@ public final class BLELockController {
      * @param publish 蓝牙服务
      * @param data    数据
      */
-    public static void SendMessageToToRemote(BluetoothPublish publish, byte[] data) {
-        LogUtil.d(TAG, "----SendMessageToToRemote---send data is: " + ByteUtil.byteArrToHexString(data, " "));
-        if (publish.getTestCharacter() != null) {
+    public static void SendMessageToRemote(BluetoothPublish publish, byte[] data) {
+        LogUtil.d(TAG, "----SendMessageToRemote---send data is: " + ByteUtil.byteArrToHexString(data, " "));
+        if (publish.getTxCharacteristic() != null) {
             int totalCount = data.length;
             int sendCount = 0;
             boolean result = false;

@@ -21,7 +21,7 @@ import java.util.UUID;
 /**
  * GATT callback for one connection that forwards each event to at most one listener of each kind.
  * It is also the connection state shared with CommandThread, which reads mBluetoothGatt,
- * mTestCharacter and the two write flags directly.
+ * mTxCharacteristic directly, and with BLELockController, which polls the two write flags.
  */
 public class BluetoothPublish extends BluetoothGattCallback{
     private static final String TAG = "cwf";
@@ -43,7 +43,7 @@ public class BluetoothPublish extends BluetoothGattCallback{
     private boolean mDefaultMTU = true;
     private boolean disConnected = false;
     public BluetoothGatt mBluetoothGatt;
-    public BluetoothGattCharacteristic mTestCharacter;
+    public BluetoothGattCharacteristic mTxCharacteristic;
     /**
      * Cleared by onCharacteristicWrite when the RX characteristic write completes, so a writer can
      * poll it. Callers must set it to true themselves before writing.
@@ -63,8 +63,8 @@ public class BluetoothPublish extends BluetoothGattCallback{
         mBluetoothGatt = bluetoothGatt;
     }
 
-    public BluetoothGattCharacteristic getTestCharacter(){
-        return mTestCharacter;
+    public BluetoothGattCharacteristic getTxCharacteristic(){
+        return mTxCharacteristic;
     }
 
     /**
@@ -182,17 +182,17 @@ public class BluetoothPublish extends BluetoothGattCallback{
                                     LogUtil.d(TAG, "the Characteristics include descriptor uuid is " + descriptorItem.getUuid());
                                 }
                                 if(characteristicItem.getUuid().equals(TX_CHAR_UUID)) {
-                                    mTestCharacter = characteristicItem;
+                                    mTxCharacteristic = characteristicItem;
                                     LogUtil.d(TAG, "--find the right character---");
                                     if (mConnectedListener != null) {
-                                        mConnectedListener.onConnected(mTestCharacter);
+                                        mConnectedListener.onConnected(mTxCharacteristic);
                                     }
                                 }
                             }
                     }
                 // Success with no TX characteristic still reports null, so the waiter is released.
                 // A failed discovery reports nothing, and the waiter runs until it times out.
-                if(mTestCharacter == null){
+                if(mTxCharacteristic == null){
                     LogUtil.e(TAG, "--failed--- find the right character---");
                     if (mConnectedListener != null) {
                         mConnectedListener.onConnected(null);

@@ -95,7 +95,7 @@ public abstract class CommandThread extends Thread {
 
     public boolean connect(Context context, BluetoothDevice bluetoothDevice) {
 
-        boolean allBoolean = false;
+        boolean connected = false;
         boolean bleConnected = false;
         if (bluetoothDevice != null) {
             // Armed before the listener is installed and connect starts, so a fast callback cannot
@@ -108,11 +108,11 @@ public abstract class CommandThread extends Thread {
                 }
             });
 
-            BluetoothDevice bluetoothGatt = BLEManager.self().getBluetoothAdapter().getRemoteDevice(bluetoothDevice.getAddress());
-            LogUtil.d(TAG, "-----waiting---connected---bluetoothGatt---remoteDevice=" + bluetoothGatt);
+            BluetoothDevice remoteDevice = BLEManager.self().getBluetoothAdapter().getRemoteDevice(bluetoothDevice.getAddress());
+            LogUtil.d(TAG, "-----waiting---connected---bluetoothGatt---remoteDevice=" + remoteDevice);
             // The callback's mBluetoothGatt is set here only after connect returns.
             // onConnectionStateChange takes the gatt it is given when the field is still null.
-            bleContract.mBluetoothGatt = BLELockController.connect(context, bluetoothGatt, bleContract.getBluetoothGattCallback());
+            bleContract.mBluetoothGatt = BLELockController.connect(context, remoteDevice, bleContract.getBluetoothGattCallback());
             LogUtil.d(TAG, "-----waiting---connected---bluetoothGatt=" + bleContract.mBluetoothGatt + "-----bleContract=" + bleContract);
             if (bleContract.mBluetoothGatt == null) {
                 bleConnected = false;
@@ -123,9 +123,9 @@ public abstract class CommandThread extends Thread {
 
             // Any call to onConnected ends the wait, including failures that pass null. The real
             // test of success is whether discovery found the TX characteristic.
-            allBoolean = bleConnected && (bleContract.mTestCharacter != null);
+            connected = bleConnected && (bleContract.mTxCharacteristic != null);
         }
-        return allBoolean;
+        return connected;
     }
 
     /**
@@ -133,9 +133,9 @@ public abstract class CommandThread extends Thread {
      * a GATT exists, even after a timed-out disconnect.
      */
     public boolean disconnect(Context context) {
-        boolean allBoolean = true;
+        boolean disconnected = true;
         if (bleContract.mBluetoothGatt == null) {
-            return allBoolean;
+            return disconnected;
         }
         if (!bleContract.isDisConnected()) {
             bleContract.setOnDisconnectListener(new BluetoothPublish.OnDisconnectListener() {
@@ -145,17 +145,17 @@ public abstract class CommandThread extends Thread {
                 }
             });
             waitCall = true;
-            BLELockController.disconnectDevice2(bleContract);
+            BLELockController.disconnectDevice(bleContract);
             // The flow sequence counter restarts at 0 for the next session.
             BLELockController.flowSn = 0;
-            allBoolean = waitDone(CONNECT_TIMEOUT);
+            disconnected = waitDone(CONNECT_TIMEOUT);
             bleContract.setOnDisconnectListener(null);
         }
 
         refreshDeviceCache(bleContract.mBluetoothGatt);
         bleContract.mBluetoothGatt.close();
 
-        return allBoolean;
+        return disconnected;
     }
 
     // Calls the hidden BluetoothGatt.refresh() to clear the cached services
@@ -163,9 +163,9 @@ public abstract class CommandThread extends Thread {
         try {
             // If the platform lacks refresh(), getMethod throws and the exception is only logged,
             // so cleanup continues.
-            Method localMethod = gatt.getClass().getMethod("refresh");
-            if(localMethod != null) {
-                boolean res = ((Boolean) localMethod.invoke(gatt)).booleanValue();
+            Method refreshMethod = gatt.getClass().getMethod("refresh");
+            if(refreshMethod != null) {
+                boolean res = ((Boolean) refreshMethod.invoke(gatt)).booleanValue();
                 LogUtil.d(TAG, "Refreshing result: " + res);
             }
         }
@@ -175,24 +175,24 @@ public abstract class CommandThread extends Thread {
     }
 
     /**
-     * Waits 500 ms before retrying an unlock, or 2000 ms for anything else.
+     * Waits 500 ms after a try that got its reply, or 2000 ms after one that did not.
      */
-    public void waitToRedo(boolean isOpenLock) {
-        LogUtil.e(TAG, "-----waitToRedo------------executing="+isOpenLock);
-        long sec = 500;
-        if (!isOpenLock) {
-            sec = 2000;
+    public void waitToRedo(boolean executing) {
+        LogUtil.e(TAG, "-----waitToRedo------------executing="+executing);
+        long millis = 500;
+        if (!executing) {
+            millis = 2000;
         }
         try {
-            Thread.sleep(sec);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
     }
 
     public boolean enableNotification() {
-        LogUtil.d(TAG, "-----waiting---enableNotification---mTestCharacter=" + bleContract.mTestCharacter);
-        if (bleContract.mTestCharacter == null) {
+        LogUtil.d(TAG, "-----waiting---enableNotification---mTxCharacteristic=" + bleContract.mTxCharacteristic);
+        if (bleContract.mTxCharacteristic == null) {
             return false;
         }
         waitCall = true;
@@ -202,12 +202,12 @@ public abstract class CommandThread extends Thread {
                 waitCall = false;
             }
         });
-        BLELockController.enableNotification(bleContract.mBluetoothGatt, bleContract.mTestCharacter);
+        BLELockController.enableNotification(bleContract.mBluetoothGatt, bleContract.mTxCharacteristic);
         // Succeeds when any descriptor write callback arrives for 0x2902, even a failed one. The
         // succeed flag is ignored.
-        boolean allBoolean = waitDone(COMMAND_TIMEOUT);
+        boolean enabled = waitDone(COMMAND_TIMEOUT);
         bleContract.setOnDescriptorWroteListener(null);
-        return allBoolean;
+        return enabled;
     }
 
     public Result requestSN() {
@@ -255,10 +255,10 @@ public abstract class CommandThread extends Thread {
         BLELockController.getDeviceVersion(bleContract);
         // Returns true for any valid frame received in time, even one that holds no version. The
         // device version changes only when parsing succeeds.
-        boolean allBoolean = waitDone(COMMAND_TIMEOUT);
+        boolean replied = waitDone(COMMAND_TIMEOUT);
         bleContract.setOnCharacteristicDataListener(null);
 
-        return allBoolean;
+        return replied;
     }
 
     public boolean openLock(byte[] deviceSN, String spin, final Result result) {
@@ -267,8 +267,7 @@ public abstract class CommandThread extends Thread {
         bleContract.setOnCharacteristicDataListener(new BluetoothPublish.OnCharacteristicDataListener() {
             @Override
             public void onReceived(byte[] data) {
-                final int resVal = DataUtil.checkUnlockResult(data);
-                result.setResult(resVal);
+                result.setResult(DataUtil.checkUnlockResult(data));
                 waitCall = false;
             }
         });
@@ -276,9 +275,9 @@ public abstract class CommandThread extends Thread {
         // true means only that a reply arrived within 4 s. The unlock outcome is the code in
         // result, which keeps its prior value on timeout. The same rule holds for the reboot,
         // reset, set-time, bind and unbind helpers below.
-        boolean allBoolean = waitDone(COMMAND_TIMEOUT);
+        boolean replied = waitDone(COMMAND_TIMEOUT);
         bleContract.setOnCharacteristicDataListener(null);
-        return allBoolean;
+        return replied;
     }
 
     public boolean rebootLock(byte[] deviceSN, String password, final Result result) {
@@ -287,15 +286,14 @@ public abstract class CommandThread extends Thread {
         bleContract.setOnCharacteristicDataListener(new BluetoothPublish.OnCharacteristicDataListener() {
             @Override
             public void onReceived(byte[] data) {
-                final int resVal = DataUtil.checkRebootResult(data);
-                result.setResult(resVal);
+                result.setResult(DataUtil.checkRebootResult(data));
                 waitCall = false;
             }
         });
         BLELockController.rebootLock(bleContract, deviceSN, password);
-        boolean allBoolean = waitDone(COMMAND_TIMEOUT);
+        boolean replied = waitDone(COMMAND_TIMEOUT);
         bleContract.setOnCharacteristicDataListener(null);
-        return allBoolean;
+        return replied;
     }
 
     public boolean resetLock(byte[] deviceSN, String password, final Result result) {
@@ -304,15 +302,14 @@ public abstract class CommandThread extends Thread {
         bleContract.setOnCharacteristicDataListener(new BluetoothPublish.OnCharacteristicDataListener() {
             @Override
             public void onReceived(byte[] data) {
-                final int resVal = DataUtil.checkResetResult(data);
-                result.setResult(resVal);
+                result.setResult(DataUtil.checkResetResult(data));
                 waitCall = false;
             }
         });
         BLELockController.resetLock(bleContract, deviceSN, password);
-        boolean allBoolean = waitDone(COMMAND_TIMEOUT);
+        boolean replied = waitDone(COMMAND_TIMEOUT);
         bleContract.setOnCharacteristicDataListener(null);
-        return allBoolean;
+        return replied;
     }
 
     public boolean getUnlockTime(byte[] deviceSN, String spin, final Device device) {
@@ -331,9 +328,9 @@ public abstract class CommandThread extends Thread {
             }
         });
         BLELockController.getUnlockTime(bleContract, deviceSN, spin);
-        boolean allBoolean = waitDone(COMMAND_TIMEOUT);
+        boolean replied = waitDone(COMMAND_TIMEOUT);
         bleContract.setOnCharacteristicDataListener(null);
-        return allBoolean;
+        return replied;
     }
 
     public boolean setUnlockTime(byte[] deviceSN, String spin, int time, final Result result) {
@@ -342,15 +339,14 @@ public abstract class CommandThread extends Thread {
         bleContract.setOnCharacteristicDataListener(new BluetoothPublish.OnCharacteristicDataListener() {
             @Override
             public void onReceived(byte[] data) {
-                final int resSetTimeVal = DataUtil.checkSetTimeResult(data);
-                result.setResult(resSetTimeVal);
+                result.setResult(DataUtil.checkSetTimeResult(data));
                 waitCall = false;
             }
         });
         BLELockController.setUnlockTime(bleContract, deviceSN, spin, time);
-        boolean allBoolean = waitDone(COMMAND_TIMEOUT);
+        boolean replied = waitDone(COMMAND_TIMEOUT);
         bleContract.setOnCharacteristicDataListener(null);
-        return allBoolean;
+        return replied;
     }
 
     public boolean getUserRole(byte[] deviceSN, long userId, final Device device, final Result result, final boolean isFirst) {
@@ -378,9 +374,9 @@ public abstract class CommandThread extends Thread {
             }
         });
         BLELockController.getUserRole(bleContract, deviceSN, String.valueOf(userId));
-        boolean allBoolean = waitDone(COMMAND_TIMEOUT);
+        boolean replied = waitDone(COMMAND_TIMEOUT);
         bleContract.setOnCharacteristicDataListener(null);
-        return allBoolean;
+        return replied;
     }
 
     public boolean bindDevice(String userID, byte[] deviceSN, String oldSPin, String newSPin, final Result result) {
@@ -389,15 +385,14 @@ public abstract class CommandThread extends Thread {
         bleContract.setOnCharacteristicDataListener(new BluetoothPublish.OnCharacteristicDataListener() {
             @Override
             public void onReceived(byte[] data) {
-                final int resBindVal = DataUtil.checkBindResult(data);
-                result.setResult(resBindVal);
+                result.setResult(DataUtil.checkBindResult(data));
                 waitCall = false;
             }
         });
         BLELockController.bindDevice(bleContract, userID, deviceSN, oldSPin, newSPin);
-        boolean allBoolean = waitDone(COMMAND_TIMEOUT);
+        boolean replied = waitDone(COMMAND_TIMEOUT);
         bleContract.setOnCharacteristicDataListener(null);
-        return allBoolean;
+        return replied;
     }
 
     public boolean unbindDevice(String userId, byte[] deviceSN, String spin, final Result result) {
@@ -406,15 +401,14 @@ public abstract class CommandThread extends Thread {
         bleContract.setOnCharacteristicDataListener(new BluetoothPublish.OnCharacteristicDataListener() {
             @Override
             public void onReceived(byte[] data) {
-                final int resVal = DataUtil.checkUnbindResult(data);
-                result.setResult(resVal);
+                result.setResult(DataUtil.checkUnbindResult(data));
                 waitCall = false;
             }
         });
         BLELockController.unbindDevice(bleContract, userId, deviceSN, spin);
-        boolean allBoolean = waitDone(COMMAND_TIMEOUT);
+        boolean replied = waitDone(COMMAND_TIMEOUT);
         bleContract.setOnCharacteristicDataListener(null);
-        return allBoolean;
+        return replied;
     }
 
     /**

@@ -71,7 +71,7 @@ public class ProtocolTest extends AppTest {
         BluetoothPublish publish = new BluetoothPublish();
         // connect() has not stored the gatt yet when the lock answers
         lock.getDevice().connectGatt(RuntimeEnvironment.getApplication(), false, publish);
-        idleUntil(() -> publish.getTestCharacter() != null);
+        idleUntil(() -> publish.getTxCharacteristic() != null);
     }
 
     @Test
