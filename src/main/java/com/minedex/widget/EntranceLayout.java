@@ -98,7 +98,7 @@ public class EntranceLayout extends RelativeLayout {
     private void createDivider(Context context, Drawable drawable) {
         if(drawable == null) return;
         // Full width, one pixel high, whatever the drawable's own size.
-        LayoutParams lp = new LayoutParams(-1, 1);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
         lp.addRule(ALIGN_PARENT_BOTTOM);
         View divider = new View(context);
         divider.setBackground(drawable);
@@ -106,7 +106,7 @@ public class EntranceLayout extends RelativeLayout {
     }
 
     private void createIcon(Context context, Drawable drawable) {
-        LayoutParams lp = new LayoutParams(-2, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_LEFT);
         lp.addRule(CENTER_VERTICAL);
         mIconIv = new ImageView(context);
@@ -123,7 +123,7 @@ public class EntranceLayout extends RelativeLayout {
     }
 
     private void createTitle(Context context, String title, int textSize, int textColor, int textMarginLeft) {
-        LayoutParams lp = new LayoutParams(-2, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Relies on mIconIv already existing, so createIcon must run first.
         lp.addRule(RIGHT_OF, mIconIv.getId());
         lp.addRule(CENTER_VERTICAL);
@@ -138,7 +138,7 @@ public class EntranceLayout extends RelativeLayout {
     }
 
     private void createMoreIcon(Context context, Drawable drawable) {
-        LayoutParams lp = new LayoutParams(-2, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_RIGHT);
         lp.addRule(CENTER_VERTICAL);
         mMoreIv = new ImageView(context);
@@ -153,7 +153,7 @@ public class EntranceLayout extends RelativeLayout {
     }
 
     private void createHint(Context context, String hintText, int hintTextSize, int textColor, int textMarginRight) {
-        LayoutParams lp = new LayoutParams(-2, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(LEFT_OF, mMoreIv.getId());
         lp.addRule(CENTER_VERTICAL);
         lp.rightMargin = textMarginRight;

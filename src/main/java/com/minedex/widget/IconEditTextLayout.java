@@ -120,7 +120,7 @@ public class IconEditTextLayout extends RelativeLayout {
     }
 
     private void createCleanBtn(Context context, Drawable drawable, int marginRight) {
-        LayoutParams lp = new LayoutParams(-2, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_RIGHT);
         lp.addRule(CENTER_VERTICAL);
         lp.rightMargin = marginRight;
@@ -161,7 +161,7 @@ public class IconEditTextLayout extends RelativeLayout {
     }
 
     private void createPasswordBtn(Context context, Drawable drawable, boolean visible, int marginRight) {
-        LayoutParams lp = new LayoutParams(-2, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_RIGHT);
         lp.addRule(CENTER_VERTICAL);
         lp.rightMargin = marginRight;

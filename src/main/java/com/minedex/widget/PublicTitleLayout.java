@@ -155,7 +155,7 @@ public class PublicTitleLayout extends RelativeLayout {
             // Inflated without a parent so the layout params below apply. Later calls reuse this
             // view and only update its content.
             mTitleLeft = LayoutInflater.from(getContext()).inflate(R.layout.public_titlebar_left, null);
-            LayoutParams lp = new LayoutParams(-2, -1);
+            LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             lp.addRule(ALIGN_PARENT_LEFT);
             // Added to the inner title layout, not to this view.
             mTitleLayout.addView(mTitleLeft, lp);
@@ -185,7 +185,7 @@ public class PublicTitleLayout extends RelativeLayout {
             // to the standard right part.
             mTitleLayout.removeView(mTitleRight);
             mTitleRight = LayoutInflater.from(getContext()).inflate(R.layout.public_titlebar_right, null);
-            LayoutParams lp = new LayoutParams(-2, -1);
+            LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             lp.addRule(ALIGN_PARENT_RIGHT);
             mTitleLayout.addView(mTitleRight, lp);
         }
@@ -222,7 +222,7 @@ public class PublicTitleLayout extends RelativeLayout {
         if(mTitleRight != null) {
             mTitleLayout.removeView(mTitleRight);
         }
-        LayoutParams lp = new LayoutParams(-2, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.addRule(ALIGN_PARENT_RIGHT);
         mTitleRight = view;
         mTitleLayout.addView(mTitleRight, lp);

@@ -53,7 +53,7 @@ public class AutoQuitProgressButton extends CircularProgressButton {
     @Override
     public void setProgress(int progress) {
         super.setProgress(progress);
-        if (progress == 100) {
+        if (progress == SUCCESS_STATE_PROGRESS) {
             //修改完成的文字
 
             String text = createText(totalSecond);
@@ -98,7 +98,7 @@ public class AutoQuitProgressButton extends CircularProgressButton {
             public void onFinish() {
                 Log.d("hmk", "-----onTick-----onFinish--");
                 // Below API 19 the attachment check is skipped and the listener always runs.
-                if (Build.VERSION.SDK_INT >= 19 && !isAttachedToWindow()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isAttachedToWindow()) {
                     Log.d("hmk", "-----onTick-----onFinish----button is destroy---");
                 } else {
                     if (mCountDownListener != null) mCountDownListener.onFinish();

@@ -42,7 +42,7 @@ public abstract class PageFragment extends BaseFragment {
         super.onAttach(activity);
         // From API 23 onAttach(Context) does this already, so it is skipped there to avoid running
         // twice.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttachToContext(activity);
         }
     }

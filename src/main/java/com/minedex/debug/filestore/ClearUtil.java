@@ -59,11 +59,11 @@ public final class ClearUtil {
                 }
                 // Only entries whose names start with applog are deleted. Subdirectories are
                 // walked first, and any other name is left alone.
-                if(fs.lastModified()< lastTime && fs.getName().startsWith("applog"))
+                if(fs.lastModified()< lastTime && fs.getName().startsWith(StoreManager.LOG_PREFIX))
                     fs.delete();
             }
         }else{
-            if(f.lastModified()< lastTime && f.getName().startsWith("applog"))
+            if(f.lastModified()< lastTime && f.getName().startsWith(StoreManager.LOG_PREFIX))
                 f.delete();
         }
     }

@@ -113,7 +113,7 @@ public final class StoreManager {
 
     private String getFileName() {
         // There is one file per day. The applog prefix is what ClearUtil matches when deleting.
-        return "applog" + "_" + DebugUtil.getToday() + ".txt";
+        return LOG_PREFIX + "_" + DebugUtil.getToday() + "." + LOG_SUFFIX;
     }
 
     class WriteTask extends Thread{

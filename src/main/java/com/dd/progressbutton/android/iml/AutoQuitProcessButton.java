@@ -104,7 +104,7 @@ public class AutoQuitProcessButton extends ActionProcessButton {
                 Log.d("hmk","-----onTick-----onFinish--");
                 // isAttachedToWindow exists only from API 19; on older versions the listener is
                 // always called.
-                if(Build.VERSION.SDK_INT >= 19 && !isAttachedToWindow()){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isAttachedToWindow()){
                     Log.d("hmk","-----onTick-----onFinish----button is destroy---");
                 }else {
                     if(mCountDownListener!=null)mCountDownListener.onFinish();
