@@ -39,7 +39,7 @@ import java.io.File;
 public class PagesTest extends AppTest {
 
     private static Activity open(Class<?> fragmentClass, Bundle args) {
-        PageActivity.startWithFrament(RuntimeEnvironment.getApplication(), fragmentClass, args);
+        PageActivity.startWithFragment(RuntimeEnvironment.getApplication(), fragmentClass, args);
         Activity activity = Robolectric.buildActivity(PageActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         idle();

@@ -83,16 +83,16 @@ public class PageActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public static void startWithFrament(Context context,Class<?> fragmentClass,Bundle bundle)
+    public static void startWithFragment(Context context,Class<?> fragmentClass,Bundle bundle)
     {
-        startWithFrament(context,fragmentClass, bundle, fragmentClass.getName());
+        startWithFragment(context,fragmentClass, bundle, fragmentClass.getName());
     }
 
     /**
      * The tag falls back to the class name. A context that is not an Activity needs
      * FLAG_ACTIVITY_NEW_TASK to start an activity.
      */
-    public static void startWithFrament(@NonNull Context context,@NonNull Class<?> fragmentClass, @Nullable Bundle bundle, @Nullable String fragmentTag)
+    public static void startWithFragment(@NonNull Context context,@NonNull Class<?> fragmentClass, @Nullable Bundle bundle, @Nullable String fragmentTag)
     {
         Intent intent=new Intent(context,PageActivity.class);
         if(!(context instanceof Activity)){

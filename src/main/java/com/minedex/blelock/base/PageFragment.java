@@ -97,16 +97,16 @@ public abstract class PageFragment extends BaseFragment {
         mBaseActivity.quitFragment(getTag()); //当前的fragment tag.
     }
 
-    protected <T extends Fragment> void enterFrament(@NonNull Class<T> fragmentClass ,@Nullable Bundle args)
+    protected <T extends Fragment> void enterFragment(@NonNull Class<T> fragmentClass ,@Nullable Bundle args)
     {
-        enterFrament(fragmentClass, args, fragmentClass.getName());
+        enterFragment(fragmentClass, args, fragmentClass.getName());
     }
 
     /**
      * Replaces the current page and puts it on the back stack. Nothing happens if the fragment
      * cannot be created.
      */
-    protected <T extends Fragment> void enterFrament(@NonNull Class<T> fragmentClass , @Nullable Bundle args, @Nullable String fragmentTag)
+    protected <T extends Fragment> void enterFragment(@NonNull Class<T> fragmentClass , @Nullable Bundle args, @Nullable String fragmentTag)
     {
         Fragment createFragment = PageActivity.createFragment(fragmentClass, args);
         fragmentTag = fragmentTag == null ? fragmentClass.getName() : fragmentTag;
@@ -117,15 +117,15 @@ public abstract class PageFragment extends BaseFragment {
         }
     }
 
-    protected <T extends Fragment> void addFrament(@NonNull Class<T> fragmentClass ,@Nullable Bundle args)
+    protected <T extends Fragment> void addFragment(@NonNull Class<T> fragmentClass ,@Nullable Bundle args)
     {
-        addFrament(fragmentClass, args, fragmentClass.getName());
+        addFragment(fragmentClass, args, fragmentClass.getName());
     }
 
     /**
      * Adds on top of the current pages instead of replacing them, and also goes on the back stack.
      */
-    protected <T extends Fragment> void addFrament(@NonNull Class<T> fragmentClass ,@Nullable Bundle args, @Nullable String fragmentTag)
+    protected <T extends Fragment> void addFragment(@NonNull Class<T> fragmentClass ,@Nullable Bundle args, @Nullable String fragmentTag)
     {
         Fragment createFragment = PageActivity.createFragment(fragmentClass, args);
         fragmentTag= fragmentTag == null ? fragmentClass.getName() : fragmentTag;

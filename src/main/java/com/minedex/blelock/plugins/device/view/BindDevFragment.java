@@ -86,7 +86,7 @@ public class BindDevFragment extends PageFragment implements BindDevContract.Vie
 
     private void initDeviceList() {
         mNewDevAdapter = new NewDevAdapter(getActivity(), null);
-        mNewDevAdapter.setOnItemClickLitener(new NewDevAdapter.OnItemClickLitener() {
+        mNewDevAdapter.setOnItemClickListener(new NewDevAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The adapter starts with a null list and fills only through addDevice, so a

@@ -166,7 +166,7 @@ public class DevSettingFragment extends PageFragment implements DevSettingContra
     public void onEntranceUnlockRecord() {
         Class c = RecordFragment.class;
         Bundle args = Store.self().toArguments(mDevice);
-        enterFrament(c, args);
+        enterFragment(c, args);
     }
 
     //设置: 重启设备
@@ -237,7 +237,7 @@ public class DevSettingFragment extends PageFragment implements DevSettingContra
     public void onEntranceModifyPassword() {
         Class c = PasswordFragment.class;
         Bundle args = Store.self().toArguments(mDevice);
-        enterFrament(c, args);
+        enterFragment(c, args);
     }
 
     //设置: 解除绑定
@@ -329,7 +329,7 @@ public class DevSettingFragment extends PageFragment implements DevSettingContra
     public void onEntranceQRCode() {
         Class c = QRCodeFragment.class;
         Bundle args = Store.self().toArguments(mDevice);
-        enterFrament(c, args);
+        enterFragment(c, args);
     }
 
 }

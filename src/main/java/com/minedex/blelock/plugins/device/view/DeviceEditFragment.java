@@ -146,6 +146,6 @@ public class DeviceEditFragment extends PageFragment {
     @OnClick(R.id.entrance_qrcode)
     public void onEntranceQRCode() {
         Bundle bundle = Store.self().toArguments(mDevice);
-        enterFrament(QRCodeFragment.class, bundle);
+        enterFragment(QRCodeFragment.class, bundle);
     }
 }

@@ -22,7 +22,7 @@ public class NewDevAdapter extends BaseAdapter {
 
     private Context mContext;
     private List<Device> mDataList;
-    private OnItemClickLitener mItemClickLitener;
+    private OnItemClickListener mItemClickListener;
     private OnMenuItemClickListener mMenuItemClickListener;
 
     public NewDevAdapter(Context context, List<Device> dataList) {
@@ -74,8 +74,8 @@ public class NewDevAdapter extends BaseAdapter {
         }
     }
 
-    public void setOnItemClickLitener(OnItemClickLitener itemClickLitener) {
-        mItemClickLitener = itemClickLitener;
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+        mItemClickListener = itemClickListener;
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
@@ -116,13 +116,13 @@ public class NewDevAdapter extends BaseAdapter {
         // The RSSI is shown as a number followed by "db", for example " -60db".
         holder.deviceSignalTv.setText(" " + device.getRssi() + "db");
 
-        if (mItemClickLitener != null) {
+        if (mItemClickListener != null) {
             // A new listener is set on every bind so a recycled row reports its current position;
             // with no listener the old one is left in place.
             holder.contentPanel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mItemClickLitener.onItemClick(view, position);
+                    mItemClickListener.onItemClick(view, position);
                 }
             });
         }
@@ -130,7 +130,7 @@ public class NewDevAdapter extends BaseAdapter {
         return view;
     }
 
-    public interface OnItemClickLitener {
+    public interface OnItemClickListener {
         void onItemClick(View view, int position);
     }
 

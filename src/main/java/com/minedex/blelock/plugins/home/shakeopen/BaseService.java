@@ -16,7 +16,7 @@ public class BaseService extends Service {
 
     public static final String SHAKE_SETTING_ACTION = "com.minedex.blelock.shakeopen.setting";
     private static final String KEY_SHAKE_THRESHOLD = "ShakeThreshold";
-    private SettingReceiver mSettingReciver;
+    private SettingReceiver mSettingReceiver;
     protected int mShakeThreshold = AppConstants.SHAKE_THRESHOLD_LOW;
 
     @Override
@@ -24,11 +24,11 @@ public class BaseService extends Service {
         super.onCreate();
         Log.e("cwf", "-----BaseService----onCreate----");
 
-        mSettingReciver = new SettingReceiver();
+        mSettingReceiver = new SettingReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(SHAKE_SETTING_ACTION);
         // in-app only: no other app can change the threshold
-        LocalBroadcastManager.getInstance(this).registerReceiver(mSettingReciver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mSettingReceiver, filter);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class BaseService extends Service {
         super.onDestroy();
         Log.e("cwf", "-----BaseService----onDestroy----");
 
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mSettingReciver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mSettingReceiver);
     }
 
     @Override

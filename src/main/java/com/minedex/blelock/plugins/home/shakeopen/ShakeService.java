@@ -26,7 +26,7 @@ public class ShakeService extends BaseService {
     private static final int CHECK_RUNNING = 1;
     int shakeCount = 0;
     long firstShakeTime;
-    private static final int UPTATE_INTERVAL_TIME = 50;
+    private static final int UPDATE_INTERVAL_TIME = 50;
     private SensorManager sensorManager;
     private Sensor sensor;
     private Vibrator vibrator;
@@ -142,7 +142,7 @@ public class ShakeService extends BaseService {
 
     private void normal(SensorEvent event) {
         long currentUpdateTime = System.currentTimeMillis();
-        if (currentUpdateTime - lastUpdateTime >= UPTATE_INTERVAL_TIME) {
+        if (currentUpdateTime - lastUpdateTime >= UPDATE_INTERVAL_TIME) {
             lastUpdateTime = currentUpdateTime;
 
             float x = event.values[0];
@@ -180,7 +180,7 @@ public class ShakeService extends BaseService {
     private void speed(SensorEvent event) {
         long currentUpdateTime = System.currentTimeMillis();
         long timeInterval = currentUpdateTime - lastUpdateTime;
-        if (timeInterval >= UPTATE_INTERVAL_TIME) {
+        if (timeInterval >= UPDATE_INTERVAL_TIME) {
             lastUpdateTime = currentUpdateTime;
 
             float x = event.values[0];

@@ -311,7 +311,7 @@ public class HomeFragment extends PageFragment
     }
 
     private void toAddDevice() {
-        PageActivity.startWithFrament(getActivity(), BindDevFragment.class, null);
+        PageActivity.startWithFragment(getActivity(), BindDevFragment.class, null);
     }
 
     private void toScanDevice() {
@@ -334,7 +334,7 @@ public class HomeFragment extends PageFragment
     private void initDeviceList() {
         List<Device> deviceList = Store.self().getDeviceList();
         mOwnDevAdapter = new OwnDevAdapter(getActivity(), deviceList);
-        mOwnDevAdapter.setOnItemClickLitener(new OwnDevAdapter.OnItemClickListener() {
+        mOwnDevAdapter.setOnItemClickListener(new OwnDevAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Taps within 2000 ms of the last accepted one are dropped. For example, taps at
@@ -367,7 +367,7 @@ public class HomeFragment extends PageFragment
                 // Only the more icon acts; taps on other menu views are logged and ignored.
                 switch (view.getId()) {
                     case R.id.device_more_iv:
-                        PageActivity.startWithFrament(getActivity(), DevSettingFragment.class, args);
+                        PageActivity.startWithFragment(getActivity(), DevSettingFragment.class, args);
                         break;
                 }
             }

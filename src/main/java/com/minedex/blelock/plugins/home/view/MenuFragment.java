@@ -182,7 +182,7 @@ public class MenuFragment extends BaseFragment implements MenuContract.View {
 
     @OnClick(R.id.about)
     public void onEntranceAbout() {
-        PageActivity.startWithFrament(getActivity(), AboutFragment.class, null);
+        PageActivity.startWithFragment(getActivity(), AboutFragment.class, null);
     }
 
     @OnClick(R.id.app_reset)

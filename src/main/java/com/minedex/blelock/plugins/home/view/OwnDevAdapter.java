@@ -132,8 +132,8 @@ public class OwnDevAdapter extends RecyclerView.Adapter<OwnDevAdapter.DeviceHold
         return null;
     }
 
-    public void setOnItemClickLitener(OnItemClickListener mItemClickLitener) {
-        this.mItemClickListener = mItemClickLitener;
+    public void setOnItemClickListener(OnItemClickListener mItemClickListener) {
+        this.mItemClickListener = mItemClickListener;
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener onMenuItemClickListener) {

@@ -65,7 +65,7 @@ public class LoginFragment extends PageFragment implements LoginContract.View {
     @OnClick(R.id.tv_go_register)
     public void onRegister(){
         Log.d("cwf", "----onRegister----");
-        enterFrament(RegisterFragment.class, null);
+        enterFragment(RegisterFragment.class, null);
     }
 
     public void showNewUser(){
@@ -74,7 +74,7 @@ public class LoginFragment extends PageFragment implements LoginContract.View {
             public void onClick(DialogInterface dialog, int which) {
                 if(which==DialogInterface.BUTTON_POSITIVE){
                     Bundle args = RegisterFragment.createArgs(loginNameEdit.getText());
-                    enterFrament(RegisterFragment.class, args);
+                    enterFragment(RegisterFragment.class, args);
                 }
             }
         };
