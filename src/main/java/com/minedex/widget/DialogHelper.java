@@ -36,8 +36,7 @@ public class DialogHelper {
         builder.setMessage(hint)
                 .setTitle(R.string.dialog_hint_title);
 
-        AlertDialog dialog = showCustomDialog(builder, null, context.getString(R.string.que_ding), onClickListener);
-        return dialog;
+        return showCustomDialog(builder, null, context.getString(R.string.que_ding), onClickListener);
     }
 
     public static Dialog showQueryDialog(Context context, String hint,
@@ -47,8 +46,7 @@ public class DialogHelper {
         builder.setMessage(hint)
                 .setTitle(R.string.dialog_hint_title);
 
-        AlertDialog dialog = showCustomDialog(builder, cancelText, submitText, onClickListener);
-        return dialog;
+        return showCustomDialog(builder, cancelText, submitText, onClickListener);
     }
 
     public interface OnModifyCallback {
@@ -69,8 +67,7 @@ public class DialogHelper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    String result = et.getText().toString();
-                    callback.onResult(et, result);
+                    callback.onResult(et, et.getText().toString());
                 }
             }
         };
@@ -123,9 +120,7 @@ public class DialogHelper {
         builder.setView(modifyView);
         builder.setTitle(dialogTitle);
 
-        AlertDialog dialog = showCustomDialog(builder, null, context.getString(R.string.que_ding), onClickListener);
-
-        return dialog;
+        return showCustomDialog(builder, null, context.getString(R.string.que_ding), onClickListener);
     }
 
     public static ProgressDialog showProgressDialog(Context context, String hint, boolean cancelable) {
@@ -169,9 +164,7 @@ public class DialogHelper {
         builder.setView(contentView);
         builder.setTitle(title);
 
-        AlertDialog dialog = showCustomDialog(builder, cancelText, submitText, listener);
-
-        return dialog;
+        return showCustomDialog(builder, cancelText, submitText, listener);
     }
 
     /**

@@ -182,8 +182,8 @@ public class IconEditTextLayout extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 // Inverts the stored state to get the state being switched to.
-                boolean currentVisible = !(boolean) mPasswordIv.getTag();
-                if(currentVisible) {
+                boolean newVisible = !(boolean) mPasswordIv.getTag();
+                if(newVisible) {
                     mInputEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     if(visiblePasswordDrawable != null) {
                         mPasswordIv.setImageDrawable(visiblePasswordDrawable);
@@ -194,7 +194,7 @@ public class IconEditTextLayout extends RelativeLayout {
                         mPasswordIv.setImageDrawable(passwordDrawable);
                     }
                 }
-                mPasswordIv.setTag(currentVisible);
+                mPasswordIv.setTag(newVisible);
             }
         });
     }

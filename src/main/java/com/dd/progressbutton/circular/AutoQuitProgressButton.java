@@ -46,8 +46,7 @@ public class AutoQuitProgressButton extends CircularProgressButton {
      */
     private String createText(int second) {
         String hint = "(" + second + hintText + ")";
-        String text = mSuperCompleteText + hint;
-        return text;
+        return mSuperCompleteText + hint;
     }
 
     @Override
@@ -56,8 +55,7 @@ public class AutoQuitProgressButton extends CircularProgressButton {
         if (progress == SUCCESS_STATE_PROGRESS) {
             //修改完成的文字
 
-            String text = createText(totalSecond);
-            super.setCompleteText(text);
+            super.setCompleteText(createText(totalSecond));
 
             //开启计时
             postDelayed(new Runnable() {

@@ -95,10 +95,10 @@ public class BIZEvent {
 			}
 		}
 		
-		private void push(BIZEvent BIZEvent) {
+		private void push(BIZEvent event) {
 			synchronized (mLock) {
 				if (mEventCache.size() <= MAX_CACHE) {
-					mEventCache.push(BIZEvent);
+					mEventCache.push(event);
 				}
 			}
 		}

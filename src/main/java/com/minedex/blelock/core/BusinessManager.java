@@ -50,8 +50,8 @@ public class BusinessManager {
 	 */
 	public void clear() {
 		Collection<IBusiness> businesses = mBusinessMap.values();
-		for (IBusiness bs : businesses) {
-			bs.onDestroy();
+		for (IBusiness business : businesses) {
+			business.onDestroy();
 		}
 		mBusinessMap.clear();
 		mBIZEventMap.clear();
@@ -113,8 +113,8 @@ public class BusinessManager {
 		return (T) BusinessManager.self().getBusinessMap().get(businessClass.getName());
 	}
 
-	public List<IBusiness> getBusinessHandleBIZEvent(int BIZEventType) {
-		return mSchedulable ? mBIZEventMap.get(BIZEventType) : null;
+	public List<IBusiness> getBusinessHandleBIZEvent(int eventType) {
+		return mSchedulable ? mBIZEventMap.get(eventType) : null;
 	}
 	
 	public void startSchedule() {
@@ -123,16 +123,16 @@ public class BusinessManager {
 	
 	/**
 	 * 通知业务是否监听处理某个业务事件
-	 * @param BIZEventType
+	 * @param eventType
 	 * @param business
 	 * @param isSupport
 	 */
-	protected void supportBIZEvent4Business(int BIZEventType, IBusiness business, boolean isSupport) {
-		List<IBusiness> businessList = mBIZEventMap.get(BIZEventType);
+	protected void supportBIZEvent4Business(int eventType, IBusiness business, boolean isSupport) {
+		List<IBusiness> businessList = mBIZEventMap.get(eventType);
 		if (isSupport) {
 			if (businessList == null) {
 				businessList = new ArrayList<>();
-				mBIZEventMap.put(BIZEventType, businessList);
+				mBIZEventMap.put(eventType, businessList);
 			}
 			// Keeps one event from reaching the same business twice.
 			if (!businessList.contains(business)) {
@@ -148,17 +148,16 @@ public class BusinessManager {
 	}
 	
 	private void initSupportEvent(IBusiness business) {
-		Class<?> ctrlCls = business.getClass();
-        Method[] methods = ctrlCls.getDeclaredMethods();
+		Class<?> businessClass = business.getClass();
+        Method[] methods = businessClass.getDeclaredMethods();
         for (Method method : methods) {
         	SupportEvent supportEvent = method.getAnnotation(SupportEvent.class);
         	if (supportEvent == null) {
         		continue;
         	}
         	
-        	SupportEvent methodAnnotation = method.getAnnotation(SupportEvent.class);
-        	Log.d("devlog", "--supportEvent---method=" + method.getName() + "--methodAnnotation=" + methodAnnotation);
-        	int[] events = methodAnnotation.value();
+        	Log.d("devlog", "--supportEvent---method=" + method.getName() + "--methodAnnotation=" + supportEvent);
+        	int[] events = supportEvent.value();
         	business.setSupportEventTypeList(events);
         }
         

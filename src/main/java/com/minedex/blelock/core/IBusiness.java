@@ -97,8 +97,8 @@ public abstract class IBusiness {
 		}
 	}
 	
-	public boolean isSupportEventType(int BIZEventType) {
-		return mSupportEventList.contains(BIZEventType);
+	public boolean isSupportEventType(int eventType) {
+		return mSupportEventList.contains(eventType);
 	}
 
 	/**

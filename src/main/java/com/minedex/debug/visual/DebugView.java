@@ -160,10 +160,9 @@ public final class DebugView {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_TOAST);
         params.format = PixelFormat.RGBA_8888;
         // The overlay never takes focus or touches, so the app underneath stays fully usable.
-        int flag = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        params.flags = flag;
 
         params.x = 0;
         params.y = 0;

@@ -50,8 +50,7 @@ public class AutoQuitProcessButton extends ActionProcessButton {
      */
     private String createText(int second){
         String hint = "("+second+hintText+")";
-        String text = mSuperCompleteText+hint;
-        return text;
+        return mSuperCompleteText+hint;
     }
 
     @Override
@@ -60,8 +59,7 @@ public class AutoQuitProcessButton extends ActionProcessButton {
         if(progress == 100){
             //修改完成的文字
 
-            String text = createText(totalSecond);
-            super.setCompleteText(text);
+            super.setCompleteText(createText(totalSecond));
 
             //开启计时
             postDelayed(new Runnable() {
@@ -80,8 +78,7 @@ public class AutoQuitProcessButton extends ActionProcessButton {
     public void setCompleteText(CharSequence text) {
         // Stores the caller's text as the base and shows it with the current countdown suffix.
         mSuperCompleteText = text;
-        String completeText = createText(totalSecond);
-        super.setCompleteText(completeText);
+        super.setCompleteText(createText(totalSecond));
     }
 
     private void startCountDown(long millisInFuture, long countDownInterval){
@@ -123,8 +120,7 @@ public class AutoQuitProcessButton extends ActionProcessButton {
         this.totalSecond = totalSecond;
         this.mCountDownListener = listener;
         this.hintText = hintText;
-        String text = createText(totalSecond);
-        super.setCompleteText(text);
+        super.setCompleteText(createText(totalSecond));
     }
 
     public interface OnCountDownListener{

@@ -29,7 +29,6 @@ public class DebugBusiness extends IBusiness {
     }
 
     private DeviceInfo getDeviceInfo() {
-        DeviceInfo di = new DeviceInfo();
-        return di;
+        return new DeviceInfo();
     }
 }

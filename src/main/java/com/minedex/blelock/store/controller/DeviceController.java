@@ -21,15 +21,15 @@ public final class DeviceController {
     }
 
     public static boolean saveDevice(Device device) {
-        boolean b = false;
+        boolean saved = false;
         DbManager db = DbHelper.getDb();
         try {
             db.saveOrUpdate(device);
-            b = true;
+            saved = true;
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return b;
+        return saved;
     }
 
     public static void deleteDevice(Long id) {

@@ -17,8 +17,7 @@ public final class RecordController {
     public static final int MAX_RESULT = 50;
 
     public static void saveRecord(Device device, User user, int result, int reason) {
-        UnlockRecord model = new UnlockRecord(device, user, result, reason);
-        saveRecord(model);
+        saveRecord(new UnlockRecord(device, user, result, reason));
     }
 
     public static void saveRecord(UnlockRecord model) {

@@ -26,26 +26,22 @@ public class PasswordPresenter implements DevSettingContract.Presenter {
 
     public boolean checkPassword(String oldPassword, String password, String surePassword, String devPassword) {
         if (JavaUtil.isEmpty(oldPassword) || JavaUtil.isEmpty(password) || JavaUtil.isEmpty(surePassword)) {
-            String message = mView.getString(R.string.password_check_empty);
-            mView.showError(message);
+            mView.showError(mView.getString(R.string.password_check_empty));
             return false;
         }
 
         if (oldPassword.length() < BusinessConstants.DEV_PWD_LEN || password.length() < BusinessConstants.DEV_PWD_LEN) {
-            String message = mView.getString(R.string.password_check_length);
-            mView.showError(message);
+            mView.showError(mView.getString(R.string.password_check_length));
             return false;
         }
 
         if (!password.trim().equals(surePassword.trim())) {
-            String message = mView.getString(R.string.password_check_same);
-            mView.showError(message);
+            mView.showError(mView.getString(R.string.password_check_same));
             return false;
         }
 
         if (!oldPassword.equals(devPassword)) {
-            String message = mView.getString(R.string.password_wrong);
-            mView.showError(message);
+            mView.showError(mView.getString(R.string.password_wrong));
             return false;
         }
         return true;

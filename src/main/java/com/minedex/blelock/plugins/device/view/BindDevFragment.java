@@ -123,12 +123,12 @@ public class BindDevFragment extends PageFragment implements BindDevContract.Vie
     private boolean startScan() {
         // The scan runs for 4000 ms; the list is cleared only when the scan really starts, so a
         // refused start keeps the devices already shown.
-        boolean b = BLEManager.self().startScan(mLeScanCallback, 4000);
-        if (b) {
+        boolean started = BLEManager.self().startScan(mLeScanCallback, 4000);
+        if (started) {
             mNewDevAdapter.setDataList(null);
             mNewDevAdapter.notifyDataSetChanged();
         }
-        return b;
+        return started;
     }
 
     private Runnable delayFinishRunnable = new Runnable() {

@@ -164,9 +164,8 @@ public class DevSettingFragment extends PageFragment implements DevSettingContra
     //设置: 进入操作记录界面
     @OnClick(R.id.entrance_unlock_record)
     public void onEntranceUnlockRecord() {
-        Class c = RecordFragment.class;
         Bundle args = Store.self().toArguments(mDevice);
-        enterFragment(c, args);
+        enterFragment(RecordFragment.class, args);
     }
 
     //设置: 重启设备
@@ -235,9 +234,8 @@ public class DevSettingFragment extends PageFragment implements DevSettingContra
     //设置: 进入修改密码改密码界面
     @OnClick(R.id.entrance_modify_password)
     public void onEntranceModifyPassword() {
-        Class c = PasswordFragment.class;
         Bundle args = Store.self().toArguments(mDevice);
-        enterFragment(c, args);
+        enterFragment(PasswordFragment.class, args);
     }
 
     //设置: 解除绑定
@@ -327,9 +325,8 @@ public class DevSettingFragment extends PageFragment implements DevSettingContra
     //设置: 进入二维码界面
     @OnClick(R.id.entrance_qrcode)
     public void onEntranceQRCode() {
-        Class c = QRCodeFragment.class;
         Bundle args = Store.self().toArguments(mDevice);
-        enterFragment(c, args);
+        enterFragment(QRCodeFragment.class, args);
     }
 
 }

@@ -34,8 +34,7 @@ public class HomePresenter extends BasePresenterImpl implements HomeContract.Pre
                 int tryCount = 2;
                 byte[] devSN = null;
                 do {
-                    BluetoothPublish bluetoothContract = new BluetoothPublish();
-                    this.setBluetoothContract(bluetoothContract);
+                    this.setBluetoothContract(new BluetoothPublish());
                     devSN = prepareDevice(context, getBluetoothDevice(device));
                     if (devSN != null) {
                         LogUtil.d("cwf", "-------openLock------");
@@ -52,8 +51,8 @@ public class HomePresenter extends BasePresenterImpl implements HomeContract.Pre
                             result.setResult(BusinessConstants.RESULT_DEVICE_RESET);
                         }
                     }
-                    boolean result = disconnect(context);
-                    LogUtil.d("cwf", "---------bluetoothGatt----------disconnect=" + result);
+                    boolean disconnected = disconnect(context);
+                    LogUtil.d("cwf", "---------bluetoothGatt----------disconnect=" + disconnected);
 
                     waitToRedo(haveResult);
                 } while (!haveResult && --tryCount > 0);

@@ -128,8 +128,8 @@ public class ShakeUnlock {
                         haveResult = openLock(devSN, device.getPassword(), result);
                     }
                     LogUtil.d("cwf", "-----waiting---open------executing=" + haveResult);
-                    boolean result = disconnect(context);
-                    LogUtil.d("cwf", "---------bluetoothGatt----------disconnect=" + result);
+                    boolean disconnected = disconnect(context);
+                    LogUtil.d("cwf", "---------bluetoothGatt----------disconnect=" + disconnected);
 
                     waitToRedo(haveResult);
                 } while (!haveResult && --tryCount > 0);
@@ -146,19 +146,19 @@ public class ShakeUnlock {
         }.start();
     }
 
-    public void showError(String name) {
-        Toasty.error(context, name, Toast.LENGTH_SHORT, false).show();
+    public void showError(String message) {
+        Toasty.error(context, message, Toast.LENGTH_SHORT, false).show();
     }
 
-    public void showWarning(String name) {
-        Toasty.warning(context, name, Toast.LENGTH_SHORT, false).show();
+    public void showWarning(String message) {
+        Toasty.warning(context, message, Toast.LENGTH_SHORT, false).show();
     }
 
-    public void showSuccess(String name) {
-        Toasty.success(context, name, Toast.LENGTH_SHORT, false).show();
+    public void showSuccess(String message) {
+        Toasty.success(context, message, Toast.LENGTH_SHORT, false).show();
     }
 
-    public void showInfo(String name) {
-        Toasty.normal(context, name, Toast.LENGTH_SHORT).show();
+    public void showInfo(String message) {
+        Toasty.normal(context, message, Toast.LENGTH_SHORT).show();
     }
 }

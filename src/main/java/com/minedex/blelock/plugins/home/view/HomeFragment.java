@@ -260,7 +260,7 @@ public class HomeFragment extends PageFragment
     }
 
     private void showUnbindDialog(final Device device) {
-        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener removeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -272,8 +272,7 @@ public class HomeFragment extends PageFragment
         };
 
         //显示恢复出厂设置提示框
-        String reset_message = getString(R.string.message_had_reset);
-        DialogHelper.showHintDialog(getActivity(), reset_message, cancelListener);
+        DialogHelper.showHintDialog(getActivity(), getString(R.string.message_had_reset), removeListener);
     }
 
     private void showCorrectDialog(final Device device) {

@@ -156,7 +156,7 @@ public class MenuFragment extends BaseFragment implements MenuContract.View {
             lowRadio.setChecked(true);
         }
 
-        DialogInterface.OnClickListener correctListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener thresholdListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -177,7 +177,7 @@ public class MenuFragment extends BaseFragment implements MenuContract.View {
         String title = getString(R.string.shake_threshold_setting);
         String negative = getString(R.string.qu_xiao);
         String positive = getString(R.string.que_ding);
-        DialogHelper.showDialog(getActivity(), viewShake, title, negative, positive, correctListener);
+        DialogHelper.showDialog(getActivity(), viewShake, title, negative, positive, thresholdListener);
     }
 
     @OnClick(R.id.about)

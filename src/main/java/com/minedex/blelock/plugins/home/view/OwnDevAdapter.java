@@ -148,8 +148,7 @@ public class OwnDevAdapter extends RecyclerView.Adapter<OwnDevAdapter.DeviceHold
     @Override
     public DeviceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_own_device, parent, false);
-        DeviceHolder holder = new DeviceHolder(view);
-        return holder;
+        return new DeviceHolder(view);
     }
 
     @Override

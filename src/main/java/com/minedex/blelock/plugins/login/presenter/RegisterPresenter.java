@@ -44,8 +44,8 @@ public class RegisterPresenter implements RegisterContract.Presenter {
             String regex = "^(?=.*?[a-zA-Z]).{6,16}$";
             Pattern p = Pattern.compile(regex);
             Matcher m = p.matcher(password1.trim());
-            boolean bl = m.matches();
-            if(!bl){
+            boolean formatValid = m.matches();
+            if(!formatValid){
                 mRegisterView.showError(mRegisterView.getString(R.string.password_check_format));
             } else {
                 if(!password1.trim().equals(password2.trim())) {
