@@ -88,7 +88,7 @@ public class AutoQuitProcessButton extends ActionProcessButton {
             public void onTick(long millisUntilFinished) {
                 Log.d("hmk","-----onTick-----millisUntilFinished="+millisUntilFinished);
                 // Tick timing drifts by a few milliseconds; rounding with rint rather than
-                // truncating keeps 2990 ms showing 2, not 1.
+                // truncating keeps 2990 ms showing 3, not 2.
                 double second = millisUntilFinished/1000.0;
                 Log.d("hmk","-----onTick-----second="+second+"---(int)="+(int)(second)+"---Math.rint="+(int)Math.rint(second));
                 String text = createText((int)Math.rint(second));

@@ -26,8 +26,8 @@ import java.util.UUID;
 public class BluetoothPublish extends BluetoothGattCallback{
     private static final String TAG = "cwf";
     private static final int MTU_SIZE_EXPECT = 300;
-    private static final UUID TEST_SERVICE_UUID = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
-    public static final UUID RX_SERVICE_UUID = TEST_SERVICE_UUID;
+    private static final UUID LOCK_SERVICE_UUID = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID RX_SERVICE_UUID = LOCK_SERVICE_UUID;
     public static final UUID RX_CHAR_UUID = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
     public static final UUID TX_CHAR_UUID = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
     public static final UUID CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");

@@ -198,7 +198,7 @@ public class BindDevFragment extends PageFragment implements BindDevContract.Vie
         boolean ui = (Looper.myLooper() == Looper.getMainLooper());
         LogUtil.d("cwf", "--updateListView---is mainThread="+ui);
         // Scan callbacks are not assumed to arrive on the main thread, so the adapter refresh is
-        // always posted to the UI thread.
+        // always run on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
